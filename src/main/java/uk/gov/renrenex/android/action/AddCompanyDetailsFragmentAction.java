@@ -1,0 +1,40 @@
+package uk.gov.renrenex.android.action;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+
+import uk.gov.renrenex.android.fragment.CompanyDetailsFragment;
+
+/**
+ * Shows one company's details. The "Company Details" tag is shared by execute and undo.
+ */
+public class AddCompanyDetailsFragmentAction extends AbstractAction {
+
+    private static final long serialVersionUID = 1517565189459610650L;
+
+    private final String companyNumber;
+
+    public AddCompanyDetailsFragmentAction(String companyNumber, int containerId, boolean usingBackStack) {
+
+        super(containerId, usingBackStack);
+        this.companyNumber = companyNumber;
+    }
+
+    @Override
+    public void execute(FragmentManager fragmentManager) {
+
+        final CompanyDetailsFragment fragment = new CompanyDetailsFragment();
+
+        Bundle arguments = new Bundle();
+        // The fragment reads the company number from the "companyNumber" argument.
+        arguments.putString("companyNumber", this.companyNumber);
+        fragment.setArguments(arguments);
+
+        super.execute(fragmentManager, fragment, "Company Details");
+    }
+
+    @Override
+    public void undo(FragmentManager fragmentManager) {
+        super.undo(fragmentManager, "Company Details");
+    }
+}

@@ -1,0 +1,40 @@
+package uk.gov.renrenex.android.action;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+
+import uk.gov.renrenex.android.fragment.MortgageListFragment;
+
+/**
+ * Lists a company's mortgages. The "Mortgage List" tag ties execute to undo.
+ */
+public class AddMortgageListFragmentAction extends AbstractAction {
+
+    private static final long serialVersionUID = 8881945672017180628L;
+
+    private final String companyNumber;
+
+    public AddMortgageListFragmentAction(String companyNumber, int containerId, boolean usingBackStack) {
+
+        super(containerId, usingBackStack);
+        this.companyNumber = companyNumber;
+    }
+
+    @Override
+    public void execute(FragmentManager fragmentManager) {
+
+        final MortgageListFragment fragment = new MortgageListFragment();
+
+        Bundle arguments = new Bundle();
+        // The fragment expects the company number under the "companyNumber" key.
+        arguments.putString("companyNumber", this.companyNumber);
+        fragment.setArguments(arguments);
+
+        super.execute(fragmentManager, fragment, "Mortgage List");
+    }
+
+    @Override
+    public void undo(FragmentManager fragmentManager) {
+        super.undo(fragmentManager, "Mortgage List");
+    }
+}

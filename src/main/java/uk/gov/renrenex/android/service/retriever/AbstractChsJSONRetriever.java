@@ -1,0 +1,75 @@
+package uk.gov.renrenex.android.service.retriever;
+
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URISyntaxException;
+
+import uk.gov.renrenex.android.application.Keys;
+
+/**
+ * A class that may be inherited for fetching JSON from the REST API.
+ */
+public abstract class AbstractChsJSONRetriever extends AbstractJSONRetriever {
+
+    /** Https */
+    protected static final String HTTPS = "https";
+
+    /* Hostname for the Companies House REST API */
+    protected static final String CHS_HOST = "api.renrenex.gov.uk";
+
+    /**
+     * Held as an Object array so String.format in subclasses spreads it as varargs, filling the
+     * single %s with the one parameter.
+     */
+    protected final Object[] searchParams;
+
+    public AbstractChsJSONRetriever(final String searchParam) {
+        this.searchParams = new String[]{searchParam};
+    }
+
+    /**
+     * Gets the path the API.
+     * @return the path
+     */
+    protected abstract String getPath();
+
+    /**
+     * Gets the query the API.
+     * @return the query
+     */
+    protected String getQuery() {
+        return null;
+    }
+
+    /*
+     * (non-Javadoc)
+     *
+     * @see
+     * uk.gov.renrenex.android.service.retriever.AbstractJSONRetriever
+     * #buildURIString()
+     */
+    @Override
+    protected String buildURIString() {
+        URI regexURI;
+        try {
+            // The multi-argument URI constructor quotes illegal characters in the path and query,
+            // and toASCIIString also escapes non-ASCII characters. A null query leaves out the
+            // "?". Syntax errors become unchecked exceptions.
+            regexURI = new URI(HTTPS, CHS_HOST, getPath(), getQuery(), null);
+            return regexURI.toASCIIString();
+        } catch (final URISyntaxException e) {
+            throw new RuntimeException(e.getMessage(), e);
+        }
+    }
+
+    /*
+     * (non-Javadoc)
+     * @see uk.gov.renrenex.android.service.retriever.AbstractJSONRetriever
+     * #addRequestHeader(java.net.HttpURLConnection)
+     */
+    @Override
+    protected void addRequestHeader(final HttpURLConnection conn) {
+        // Every request to this host carries the API key in the Authorization header.
+        conn.setRequestProperty("Authorization", Keys.CHS_HEADER_AUTHORIZATION.getKey());
+    }
+}
