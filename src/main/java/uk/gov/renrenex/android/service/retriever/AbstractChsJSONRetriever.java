@@ -54,8 +54,10 @@ public abstract class AbstractChsJSONRetriever extends AbstractJSONRetriever {
         try {
             // The multi-argument URI constructor quotes illegal characters in the path and query,
             // and toASCIIString also escapes non-ASCII characters. A null query leaves out the
-            // "?". Syntax errors become unchecked exceptions.
-            regexURI = new URI(HTTPS, CHS_HOST, getPath(), getQuery(), null);
+            // "?". Syntax errors become unchecked exceptions. The chs.scheme and chs.host settings
+            // may point the app at another server.
+            regexURI = new URI(System.getProperty("chs.scheme", HTTPS), System.getProperty("chs.host", CHS_HOST),
+                    getPath(), getQuery(), null);
             return regexURI.toASCIIString();
         } catch (final URISyntaxException e) {
             throw new RuntimeException(e.getMessage(), e);

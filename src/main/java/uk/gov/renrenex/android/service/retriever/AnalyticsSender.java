@@ -72,7 +72,7 @@ public class AnalyticsSender extends AbstractJSONRetriever {
         URI regexURI;
         try {
             String query = buildQueryString();
-            regexURI = new URI(SCHEME, HOST, PATH, query, null);
+            regexURI = new URI(System.getProperty("stats.scheme", SCHEME), System.getProperty("stats.host", HOST), PATH, query, null);
             return regexURI.toASCIIString();
         } catch (final URISyntaxException e) {
             throw new RuntimeException(e.getMessage(), e);

@@ -73,7 +73,7 @@ public class JSONAggregateDataRetriever extends AbstractJSONRetriever {
     URI regexURI;
     try {
       String query = buildQueryString();
-      regexURI = new URI(SCHEME, HOST, PATH, query, null);
+      regexURI = new URI(System.getProperty("data.scheme", SCHEME), System.getProperty("data.host", HOST), PATH, query, null);
       return regexURI.toASCIIString();
     } catch (final URISyntaxException e) {
       throw new RuntimeException(e.getMessage(), e);

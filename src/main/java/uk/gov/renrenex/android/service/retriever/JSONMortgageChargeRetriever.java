@@ -1,0 +1,20 @@
+package uk.gov.renrenex.android.service.retriever;
+
+/**
+ * REST data retriever.
+ */
+public class JSONMortgageChargeRetriever extends AbstractChsJSONRetriever {
+
+    public JSONMortgageChargeRetriever(final String companyNumber) {
+        super(companyNumber);
+    }
+
+    /* (non-Javadoc)
+     * @see uk.gov.renrenex.android.service.retriever.AbstractChsJSONRetriever
+     * #getPath()
+     */
+    @Override
+    protected String getPath() {
+        return String.format("/company/%s/charges", searchParams);
+    }
+}

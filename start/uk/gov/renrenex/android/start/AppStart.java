@@ -1,0 +1,222 @@
+package uk.gov.renrenex.android.start;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import uk.gov.renrenex.android.stub.StandInServer;
+
+/**
+ * Starts the app under Robolectric, with the stand-in server (stubs/server) on 127.0.0.1 and the
+ * app's settings pointed at it. It launches the launcher activity, runs the steps given in the
+ * "steps" property (separated by ';'), and writes what the screen then shows to target/start:
+ * screen.png and screen.txt, the visible texts, dialogs included.
+ *
+ * Steps: "tap TEXT" (a view, list row or dialog button showing TEXT), "type ID TEXT" (into the
+ * text field with that id), "select ID POSITION" (a spinner's item), "back", "rotate",
+ * "wait MILLISECONDS", "tab LABEL".
+ */
+public class AppStart {
+
+    public static void main(String[] args) throws Exception {
+        StandInServer server = StandInServer.startForApp();
+        try {
+            Result result = new JUnitCore().run(Run.class);
+            result.getFailures().forEach(failure -> System.err.println(failure.getTrace()));
+            System.exit(result.wasSuccessful() ? 0 : 1);
+        } finally {
+            server.stop();
+        }
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public static class Run {
+        @Test
+        public void run() throws Exception {
+            Host host = new Host();
+            host.launch();
+            for (String step : String.valueOf(System.getenv("STEPS")).split(";")) {
+                if (!step.isBlank() && !step.equals("null")) {
+                    System.out.println("> " + step.trim());
+                    step(host, step.trim());
+                }
+            }
+            File folder = new File("target/start");
+            folder.mkdirs();
+            screenshot(host, new File(folder, "screen.png"));
+            String texts = String.join("\n", texts(host));
+            Files.write(new File(folder, "screen.txt").toPath(), texts.getBytes(StandardCharsets.UTF_8));
+            System.out.println(texts);
+            System.out.println("Written: target/start/screen.png, target/start/screen.txt");
+        }
+    }
+
+    public static void step(Host host, String step) throws InterruptedException {
+        String[] words = step.split(" ", 2);
+        String rest = words.length > 1 ? words[1] : "";
+        switch (words[0]) {
+            case "tap":
+                tap(host, rest);
+                break;
+            case "tab":
+                host.tabActivity().getTabHost().setCurrentTabByTag(rest);
+                break;
+            case "type":
+                String[] field = rest.split(" ", 2);
+                ((EditText) byId(host, field[0])).setText(field.length > 1 ? field[1] : "");
+                break;
+            case "select":
+                String[] choice = rest.split(" ", 2);
+                ((Spinner) byId(host, choice[0])).setSelection(Integer.parseInt(choice[1]));
+                break;
+            case "back":
+                host.current().onBackPressed();
+                break;
+            case "rotate":
+                host.recreateCurrent();
+                break;
+            case "wait":
+                Thread.sleep(Long.parseLong(rest));
+                break;
+            default:
+                throw new IllegalArgumentException("Unknown step: " + step);
+        }
+        host.settle();
+    }
+
+    /** Finds a view of the shown tab by its id's name. */
+    public static View byId(Host host, String name) {
+        int id = host.current().getResources().getIdentifier(name, "id", host.current().getPackageName());
+        View view = host.current().findViewById(id);
+        if (view == null) {
+            throw new IllegalArgumentException("No view " + name);
+        }
+        return view;
+    }
+
+    /** Taps what shows the text: a dialog's view first, then the screen's; a list row by its item. */
+    public static void tap(Host host, String text) {
+        for (View root : roots(host)) {
+            View view = find(root, text);
+            if (view != null) {
+                click(view);
+                return;
+            }
+        }
+        throw new IllegalArgumentException("Nothing shows " + text);
+    }
+
+    private static void click(View view) {
+        for (View child = view; child.getParent() instanceof View; child = (View) child.getParent()) {
+            View parent = (View) child.getParent();
+            if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(child);
+                list.performItemClick(child, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        View target = view;
+        while (!target.isClickable() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        target.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (text.equalsIgnoreCase(String.valueOf(view.getContentDescription()))
+                || view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The showing dialog's window first, then the app's. */
+    private static List<View> roots(Host host) {
+        List<View> roots = new ArrayList<>();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            roots.add(dialog.getWindow().getDecorView());
+        }
+        roots.add(host.tabActivity().getWindow().getDecorView());
+        return roots;
+    }
+
+    /** The texts the screen shows, the showing dialog's first. */
+    public static List<String> texts(Host host) {
+        List<String> texts = new ArrayList<>();
+        for (View root : roots(host)) {
+            collect(root, texts);
+        }
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Draws the screen, with a showing dialog over it, into a PNG file. */
+    public static void screenshot(Host host, File file) throws IOException {
+        View screen = host.tabActivity().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        screen.draw(canvas);
+        List<View> roots = roots(host);
+        if (roots.size() > 1) {
+            View dialog = roots.get(0);
+            canvas.drawColor(Color.argb(120, 0, 0, 0));
+            canvas.translate((screen.getWidth() - dialog.getWidth()) / 2f, (screen.getHeight() - dialog.getHeight()) / 2f);
+            dialog.draw(canvas);
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

@@ -1,0 +1,181 @@
+package uk.gov.renrenex.android.start;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TabHost;
+import android.widget.TabWidget;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import uk.gov.renrenex.android.activity.TabLayoutActivity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Does, under Robolectric, the part of the Android host that Robolectric leaves out: it puts an
+ * indicator for each tab into the TabWidget, starts the current tab's activity from its intent and
+ * shows it in the tab content, and runs the services the app starts, which Robolectric only
+ * records.
+ */
+public class Host {
+
+    private final Map<Integer, ActivityController<? extends Activity>> tabs = new HashMap<>();
+    private ActivityController<TabLayoutActivity> controller;
+    private int shownTab = -1;
+
+    public Host() {
+        ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+    }
+
+    /** Launches the launcher activity as the system would, and shows its current tab. */
+    public TabLayoutActivity launch() {
+        controller = Robolectric.buildActivity(TabLayoutActivity.class).create();
+        addIndicators();
+        controller.start().postCreate(null).resume().visible();
+        settle();
+        return controller.get();
+    }
+
+    public TabLayoutActivity tabActivity() {
+        return controller.get();
+    }
+
+    /** The activity of the tab shown. */
+    public Activity current() {
+        return tabs.get(shownTab).get();
+    }
+
+    /** Closes the app as leaving it would, keeping its stored data. */
+    public void close() {
+        for (ActivityController<? extends Activity> tab : tabs.values()) {
+            tab.pause().stop().destroy();
+        }
+        controller.pause().stop().destroy();
+    }
+
+    /** Recreates the shown tab's activity, as a rotation does. */
+    public void recreateCurrent() {
+        View old = current().getWindow().getDecorView();
+        tabs.get(shownTab).recreate();
+        content().removeView(old);
+        attach(current());
+        settle();
+    }
+
+    /** Runs what the app has left to do: the main looper, the services it started, tab changes. */
+    public void settle() {
+        boolean busy = true;
+        while (busy) {
+            ShadowLooper.idleMainLooper();
+            busy = runNextService() || showCurrentTab();
+        }
+    }
+
+    private List<TabHost.TabSpec> specs() {
+        ShadowTabHost shadow = Shadow.extract(controller.get().getTabHost());
+        return ReflectionHelpers.getField(shadow, "tabSpecs");
+    }
+
+    private void addIndicators() {
+        TabWidget widget = controller.get().getTabWidget();
+        List<TabHost.TabSpec> specs = specs();
+        for (int i = 0; i < specs.size(); i++) {
+            ShadowTabHost.ShadowTabSpec spec = Shadow.extract(specs.get(i));
+            LinearLayout indicator = new LinearLayout(controller.get());
+            indicator.setOrientation(LinearLayout.VERTICAL);
+            ImageView icon = new ImageView(controller.get());
+            icon.setImageDrawable(spec.getIndicatorIcon());
+            TextView label = new TextView(controller.get());
+            label.setText(spec.getIndicatorLabel());
+            label.setGravity(android.view.Gravity.CENTER);
+            indicator.addView(icon);
+            indicator.addView(label);
+            widget.addView(indicator);
+            final int index = i;
+            indicator.setOnClickListener(v -> controller.get().getTabHost().setCurrentTab(index));
+        }
+    }
+
+    private FrameLayout content() {
+        return controller.get().findViewById(android.R.id.tabcontent);
+    }
+
+    private boolean showCurrentTab() {
+        int current = controller.get().getTabHost().getCurrentTab();
+        if (current == shownTab) {
+            return false;
+        }
+        if (shownTab >= 0) {
+            tabs.get(shownTab).pause();
+            content().removeAllViews();
+        }
+        shownTab = current;
+        ActivityController<? extends Activity> tab = tabs.get(current);
+        if (tab == null) {
+            ShadowTabHost.ShadowTabSpec spec = Shadow.extract(specs().get(current));
+            Intent intent = spec.getContentAsIntent();
+            tab = Robolectric.buildActivity(activityClass(intent), intent).create().start().postCreate(null);
+            tabs.put(current, tab);
+        }
+        tab.resume();
+        attach(tab.get());
+        return true;
+    }
+
+    private void attach(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        content().addView(decor, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the next service the app started, as Android would on the service's own thread. */
+    private boolean runNextService() {
+        Application application = RuntimeEnvironment.getApplication();
+        Intent intent = shadowOf(application).getNextStartedService();
+        if (intent == null) {
+            return false;
+        }
+        try {
+            Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            Service service = Robolectric.buildService(type, intent).create().get();
+            Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+            handle.setAccessible(true);
+            handle.invoke(service, intent);
+            service.onDestroy();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return true;
+    }
+}

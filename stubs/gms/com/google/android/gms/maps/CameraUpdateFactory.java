@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Google Play Services (not served by any registry): a plain class with only the
+ * members the app calls. It renders no map; it keeps what the app asks for so that it can be read
+ * and shown.
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public class CameraUpdateFactory {
+    public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
+        return new CameraUpdate(latLng, zoom);
+    }
+}
