@@ -206,6 +206,8 @@ public class CompanyDetailsFragment extends CHFragment implements FavouriteCompa
         registerFilingHistoryButtonListener();
         registerMoreButtonListener();
         registerViewMapButtonListener();
+        registerInsolvencyButtonListener();
+        registerMortgagesButtonListener();
         extractParametersFromArguments();
         populateFavouriteStrings();
         createResultReceiver();
@@ -258,6 +260,8 @@ public class CompanyDetailsFragment extends CHFragment implements FavouriteCompa
         viewMapButton = (Button) view.findViewById(R.id.view_map_button);
         addFavImageButton = (ImageButton) view.findViewById(R.id.star_fav_button_on);
         removeFavImageButton = (ImageButton) view.findViewById(R.id.star_fav_button_off);
+        insolvencyButton = (Button) view.findViewById(R.id.insolvency_button);
+        mortgagesButton = (Button) view.findViewById(R.id.mortgages_button);
     }
 
     /**
@@ -365,6 +369,28 @@ public class CompanyDetailsFragment extends CHFragment implements FavouriteCompa
                 final CompanyDetailsOptionsDialogFragment fragment = createOptionsDialogFragment();
                 final FragmentManager fragmentManager = getFragmentManager();
                 fragment.show(fragmentManager, CompanyDetailsOptionsDialogFragment.TAG);
+            }
+        });
+    }
+
+    private void registerInsolvencyButtonListener() {
+        insolvencyButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(final View view) {
+                if (companyNumber != null) {
+                    host.onInsolvencyListSelected(companyNumber);
+                }
+            }
+        });
+    }
+
+    private void registerMortgagesButtonListener() {
+        mortgagesButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(final View view) {
+                if (companyNumber != null) {
+                    host.onMortgageListSelected(companyNumber);
+                }
             }
         });
     }
@@ -555,7 +581,8 @@ public class CompanyDetailsFragment extends CHFragment implements FavouriteCompa
                 companyNumber
             };
             final Context context = getActivity();
-            new FavouriteCompanyCheckerTask(context, this).execute(params);
+            favouriteCheckerTask = new FavouriteCompanyCheckerTask(context, this);
+            favouriteCheckerTask.execute(params);
         }
     }
 
@@ -593,6 +620,8 @@ public class CompanyDetailsFragment extends CHFragment implements FavouriteCompa
             updateSicCodesField();
         }
 
+        insolvencyButton.setVisibility(Boolean.TRUE.equals(company.getInsolvencyIndicator()) ? View.VISIBLE : View.GONE);
+        mortgagesButton.setVisibility(Boolean.TRUE.equals(company.getChargesIndicator()) ? View.VISIBLE : View.GONE);
         if (Boolean.TRUE.equals(company.getChargesIndicator()) && Boolean.TRUE.equals(company.getInsolvencyIndicator())) {
             appointmentsButton.setText(getResources().getString(R.string.appointments_short));
             filingHistoryButton.setText(getResources().getString(R.string.filing_history_short));
