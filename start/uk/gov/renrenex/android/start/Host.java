@@ -28,6 +28,7 @@ import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import uk.gov.renrenex.android.activity.TabLayoutActivity;
 
@@ -89,8 +90,24 @@ public class Host {
         boolean busy = true;
         while (busy) {
             ShadowLooper.idleMainLooper();
-            busy = runNextService() || showCurrentTab();
+            busy = runNextService() || showCurrentTab() || loading();
         }
+    }
+
+    /** Waits a moment while the support library's loaders are still reading in the background. */
+    private static boolean loading() {
+        ThreadPoolExecutor loaders = ReflectionHelpers.getStaticField(
+                ReflectionHelpers.loadClass(Host.class.getClassLoader(), "android.support.v4.content.ModernAsyncTask"),
+                "THREAD_POOL_EXECUTOR");
+        if (loaders.getActiveCount() == 0 && loaders.getQueue().isEmpty()) {
+            return false;
+        }
+        try {
+            Thread.sleep(5);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        return true;
     }
 
     private List<TabHost.TabSpec> specs() {
