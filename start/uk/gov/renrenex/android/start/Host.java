@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -76,12 +77,16 @@ public class Host {
         controller.pause().stop().destroy();
     }
 
-    /** Recreates the shown tab's activity, as a rotation does. */
+    /** Recreates the shown tab's activity from its saved state, as a rotation does. */
     public void recreateCurrent() {
-        View old = current().getWindow().getDecorView();
-        tabs.get(shownTab).recreate();
-        content().removeView(old);
-        attach(current());
+        ActivityController<? extends Activity> old = tabs.get(shownTab);
+        Bundle state = new Bundle();
+        old.pause().saveInstanceState(state).stop().destroy();
+        content().removeAllViews();
+        ActivityController<? extends Activity> tab = Robolectric.buildActivity(old.get().getClass(), old.get().getIntent())
+                .create(state).start().restoreInstanceState(state).postCreate(state).resume();
+        tabs.put(shownTab, tab);
+        attach(tab.get());
         settle();
     }
 
