@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -165,16 +166,30 @@ public class AppStart {
                 || view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString())) {
             return view;
         }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+        for (View child : seen(view)) {
+            View found = find(child, text);
+            if (found != null) {
+                return found;
             }
         }
         return null;
+    }
+
+    /** The children a person sees: of a frame, where pages are stacked, only the top one. */
+    private static List<View> seen(View view) {
+        List<View> children = new ArrayList<>();
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                if (group.getChildAt(i).isShown()) {
+                    children.add(0, group.getChildAt(i));
+                    if (view instanceof FrameLayout) {
+                        break;
+                    }
+                }
+            }
+        }
+        return children;
     }
 
     /** The showing dialog's window first, then the app's. */
@@ -192,23 +207,19 @@ public class AppStart {
     public static List<String> texts(Host host) {
         List<String> texts = new ArrayList<>();
         for (View root : roots(host)) {
-            collect(root, texts);
+            if (root.isShown()) {
+                collect(root, texts);
+            }
         }
         return texts;
     }
 
     private static void collect(View view, List<String> texts) {
-        if (!view.isShown()) {
-            return;
-        }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             texts.add(((TextView) view).getText().toString());
         }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), texts);
-            }
+        for (View child : seen(view)) {
+            collect(child, texts);
         }
     }
 

@@ -2,9 +2,13 @@ package uk.gov.renrenex.android.start;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DownloadManager;
 import android.app.IntentService;
 import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,15 +24,25 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import uk.gov.renrenex.android.activity.TabLayoutActivity;
@@ -45,6 +59,7 @@ public class Host {
 
     private final Map<Integer, ActivityController<? extends Activity>> tabs = new HashMap<>();
     private ActivityController<TabLayoutActivity> controller;
+    private final Set<Long> downloaded = new HashSet<>();
     private int shownTab = -1;
 
     public Host() {
@@ -53,6 +68,7 @@ public class Host {
 
     /** Launches the launcher activity as the system would, and shows its current tab. */
     public TabLayoutActivity launch() {
+        installPdfViewer();
         controller = Robolectric.buildActivity(TabLayoutActivity.class).create();
         addIndicators();
         controller.start().postCreate(null).resume().visible();
@@ -95,8 +111,45 @@ public class Host {
         boolean busy = true;
         while (busy) {
             ShadowLooper.idleMainLooper();
-            busy = runNextService() || showCurrentTab() || loading();
+            busy = runNextService() || showCurrentTab() || loading() || completeDownload();
         }
+    }
+
+    /** A PDF viewer, as a device has, to open the documents the app downloads. */
+    private static void installPdfViewer() {
+        ComponentName viewer = new ComponentName("viewer.pdf", "viewer.pdf.ViewActivity");
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addActivityIfNotPresent(viewer);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        try {
+            filter.addDataType("application/pdf");
+        } catch (IntentFilter.MalformedMimeTypeException e) {
+            throw new IllegalStateException(e);
+        }
+        packages.addIntentFilterForActivity(viewer, filter);
+    }
+
+    /** Does the download manager's work: fetches a requested file, then says it is complete. */
+    private boolean completeDownload() {
+        Application application = RuntimeEnvironment.getApplication();
+        ShadowDownloadManager manager = shadowOf((DownloadManager) application.getSystemService(Context.DOWNLOAD_SERVICE));
+        for (long id = 0; id <= manager.getRequestCount(); id++) {
+            DownloadManager.Request request = manager.getRequest(id);
+            if (request != null && downloaded.add(id)) {
+                ShadowDownloadManager.ShadowRequest shadow = shadowOf(request);
+                try (InputStream in = new URL(shadow.getUri().toString()).openStream()) {
+                    Files.copy(in, new File(shadow.getDestination().getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+                    shadow.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+                } catch (IOException e) {
+                    shadow.setStatus(DownloadManager.STATUS_FAILED);
+                }
+                application.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                        .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Waits a moment while the support library's loaders are still reading in the background. */

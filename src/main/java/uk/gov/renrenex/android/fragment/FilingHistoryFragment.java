@@ -23,9 +23,12 @@ import java.util.List;
 import uk.gov.renrenex.android.CHResultReceiver;
 import uk.gov.renrenex.android.R;
 import uk.gov.renrenex.android.domain.Constants;
+import uk.gov.renrenex.android.domain.DocumentDetails;
 import uk.gov.renrenex.android.domain.FilingHistory;
 import uk.gov.renrenex.android.domain.FilingHistoryEntry;
+import uk.gov.renrenex.android.service.DocumentImageService;
 import uk.gov.renrenex.android.service.FilingHistoryService;
+import uk.gov.renrenex.android.utilities.PDFDownloader;
 
 /**
  * Lists a company's filing history, filtered by a type chosen in a spinner. The host activity must
@@ -84,6 +87,8 @@ public class FilingHistoryFragment extends CHFragment {
 
 		// onPause detaches this receiver's callback and onResume attaches a fresh one.
 		filingHistoryCHResultReceiver = new CHResultReceiver(new Handler(), createFilingHistoryResultReceiver());
+		documentImageCHResultReceiver = new CHResultReceiver(new Handler(), createDocumentImageResultReceiver());
+		registerItemClickListener();
 
 		extractParametersFromArguments();
 
@@ -108,6 +113,44 @@ public class FilingHistoryFragment extends CHFragment {
 				}
 			}
 		};
+	}
+
+	/**
+	 * A PDF is downloaded and opened; a document without one gets the no-document message.
+	 */
+	private CHResultReceiver.Receiver createDocumentImageResultReceiver() {
+		return new CHResultReceiver.Receiver() {
+			@Override
+			public void onReceiveResult(final int resultCode, final Bundle resultData) {
+				if (resultCode != 1) {
+					handleServiceResponseCode(resultCode);
+					return;
+				}
+				DocumentDetails details = resultData.getParcelable(DocumentImageService.DOCUMENT_DETAILS_BUNDLE_KEY);
+				if (details.isPDFAvailable()) {
+					new PDFDownloader(getActivity()).downloadPDF(details.getPdfUri(), details.getFilename());
+				} else {
+					showNoDocumentMessage();
+				}
+			}
+		};
+	}
+
+	/**
+	 * A filing with a document asks for it, saved under a name unique to the document.
+	 */
+	private void registerItemClickListener() {
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				FilingHistoryEntry entry = (FilingHistoryEntry) parent.getItemAtPosition(position);
+				if (entry.getDocumentMetadataURI() == null) {
+					showNoDocumentMessage();
+				} else {
+					host.onViewFilingHistoryImageSelected(entry.getDocumentMetadataURI(), entry.getDocumentUID() + ".pdf");
+				}
+			}
+		});
 	}
 
 	@Override
@@ -150,6 +193,7 @@ public class FilingHistoryFragment extends CHFragment {
 		super.onPause();
 		hideProgressDialog();
 		filingHistoryCHResultReceiver.setReceiver(null);
+		documentImageCHResultReceiver.setReceiver(null);
 		saveFragmentState(TAG, storeStateBundle());
 	}
 
@@ -158,6 +202,7 @@ public class FilingHistoryFragment extends CHFragment {
 		super.onResume();
 		sendAnalytics(TAG, TAG_URL);
 		filingHistoryCHResultReceiver.setReceiver(createFilingHistoryResultReceiver());
+		documentImageCHResultReceiver.setReceiver(createDocumentImageResultReceiver());
 		// Runs on every resume. The service is started only when the saved state holds no history.
 		loadFilingHistory();
 	}

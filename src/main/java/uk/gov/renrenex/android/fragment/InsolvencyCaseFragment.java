@@ -93,7 +93,6 @@ public class InsolvencyCaseFragment extends CHFragment {
 	@Override
 	public Bundle storeStateBundle() {
 		Bundle bundle = new Bundle();
-		// The case is always saved, so restoreInsolvencyCase finds it on the next resume.
 		bundle.putSerializable(INTENT_KEY_INSOLVENCY_CASE, insolvencyCase);
 		return bundle;
 	}
@@ -102,16 +101,8 @@ public class InsolvencyCaseFragment extends CHFragment {
 	public void onResume() {
 		super.onResume();
 		sendAnalytics(TAG, TAG_URL);
-		// A saved bundle, when present, replaces the case taken from the arguments.
-		restoreInsolvencyCase();
+		// The case comes from the arguments, which a recreated fragment keeps too.
 		updateUI();
-	}
-
-	private void restoreInsolvencyCase() {
-		Bundle bundle = getFragmentState(TAG);
-		if (bundle != null) {
-			insolvencyCase = (InsolvencyCase) bundle.getSerializable(INTENT_KEY_INSOLVENCY_CASE);
-		}
 	}
 
 	private void bindLayoutComponents(View view) {
@@ -150,6 +141,8 @@ public class InsolvencyCaseFragment extends CHFragment {
 		LinearLayout ipLayout = (LinearLayout) getView().findViewById(R.id.inslvncy_practitioner_layout);
 
 		LayoutInflater vi = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		// The rows replace those of an earlier resume.
+		ipLayout.removeAllViews();
 		for (InsolvencyPractitioner entry : practitioners) {
 			View view = vi.inflate(R.layout.insolvency_practitioner_item, null);
 			((TextView) view.findViewById(R.id.ip_name_text)).setText(entry.getName());

@@ -248,8 +248,9 @@ public class MortgageChargeFragment extends CHFragment
 		final List<String> personsEntitled = mortgageChargeDetail.getPersonsEntitledNames();
 		final LinearLayout layout = (LinearLayout) getView()
 				.findViewById(R.id.mortgage_detail_persons_entitled_linear_layout);
-		// Each name gets its own inflated simple_list_item row. Rows are appended to the layout,
-		// not replaced.
+		// Each name gets its own inflated simple_list_item row. The rows replace those shown
+		// before, since every resume loads the charge again.
+		layout.removeAllViews();
 		for (String entry : personsEntitled) {
 			final LayoutInflater vi = (LayoutInflater)getActivity()
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -272,6 +273,7 @@ public class MortgageChargeFragment extends CHFragment
 					transactions.subList(1, transactions.size());
 			final LinearLayout layout = (LinearLayout) getView()
 					.findViewById(R.id.mortgage_detail_additional_txns_linear_layout);
+			layout.removeAllViews();
 			for (MortgageChargeTransaction entry : additionalTransactions) {
 				final LayoutInflater vi = (LayoutInflater)getActivity()
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -1,0 +1,109 @@
+package uk.gov.renrenex.android;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import org.junit.Test;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class CompanyRecordsTest extends AppTestBase {
+
+    private void openDetails(String number, String name) throws Exception {
+        step("type search_text " + number, "wait 1300", "tap " + name);
+    }
+
+    private int rows(String list) {
+        return ((ListView) view(list)).getAdapter().getCount();
+    }
+
+    @Test
+    public void officersListFiltersAndOpensAnOfficer() throws Exception {
+        openDetails("01234567", "ACME WIDGETS LIMITED");
+        step("tap Appointments", "tap All");
+        assertShows("Jane Anne SMITH", "Peter JONES", "Secretary - RESIGNED", "Born March 1970");
+        assertEquals(3, rows("scroll_view_appointments"));
+        step("tap Resigned");
+        assertEquals(1, rows("scroll_view_appointments"));
+        step("tap Active");
+        assertEquals(2, rows("scroll_view_appointments"));
+
+        step("tap Jane Anne SMITH");
+        assertShows("British", "03 February 2001", "Director");
+        step("back", "back");
+        assertShows("Company number 01234567");
+    }
+
+    @Test
+    public void filingHistoryFiltersAndOpensTheDocumentsPdf() throws Exception {
+        openDetails("01234567", "ACME WIDGETS LIMITED");
+        step("tap Filing History");
+        assertShows("01 May 2024 - AA", "Full accounts made up to 2024-03-31", "10 Jun 2024 - CS01");
+        step("select history_filter_spinner 1");
+        assertEquals(2, rows("filing_history_scroll_view"));
+
+        step("tap 01 May 2024 - AA");
+        Intent open = shadowOf(host.current()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("application/pdf", open.getType());
+        File pdf = new File(open.getData().getPath());
+        assertEquals("MzAxAA24.pdf", pdf.getName());
+        assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/document.pdf").toPath()), Files.readAllBytes(pdf.toPath()));
+    }
+
+    @Test
+    public void filingWithoutPdfSaysThereIsNoDocument() throws Exception {
+        openDetails("01234567", "ACME WIDGETS LIMITED");
+        step("tap Filing History", "tap 10 Jun 2024 - CS01");
+        assertEquals(host.current().getString(R.string.no_document), dialogMessage());
+    }
+
+    @Test
+    public void insolvencyCasesShowTheirOwnDetailsAndCharge() throws Exception {
+        openDetails("07654321", "BETA SERVICES LTD");
+        step("tap Insolvency");
+        assertShows("2 Insolvency Cases", "Case number 1", "Creditors voluntary liquidation");
+        step("tap Case number 1");
+        assertShows("Insolvency Case 1", "Commencement of winding up", "01 February 2017", "Carol White", "M2 5AA");
+        step("back", "tap Case number 2");
+        assertShows("Insolvency Case 2", "Administration", "Erin Black");
+        assertFalse(texts().contains("Carol White"));
+
+        step("back", "tap Case number 1", "tap View charge");
+        assertShows("Lender Finance LIMITED", "Part satisfied", "Floating charge over all assets");
+    }
+
+    @Test
+    public void chargesListAndDetailWithoutRepeatsOnResume() throws Exception {
+        openDetails("01234567", "ACME WIDGETS LIMITED");
+        step("tap Charges");
+        assertShows("2 Mortgage Charges", "A registered charge", "Outstanding", "Debenture");
+        step("tap Debenture");
+        assertShows("Satisfied", "04 March 2015", "Old Bank PLC", "Other Lender LIMITED", "All monies due",
+                "Fixed charge over 1 High Street", "Particulars of a mortgage or charge", "Satisfaction of a charge");
+        step("tab Favourites", "tab Search");
+        long bankRows = texts().stream().filter("Old Bank PLC"::equals).count();
+        assertEquals(1, bankRows);
+        assertEquals(1, texts().stream().filter("Satisfaction of a charge"::equals).count());
+    }
+
+    @Test
+    public void stoppedServerGivesRetryOnEachPage() throws Exception {
+        openDetails("07654321", "BETA SERVICES LTD");
+        server.stop();
+        String unavailable = host.current().getString(R.string.network_unavailable);
+        for (String page : new String[] {"Officers", "Filings", "Insolvency", "Charges"}) {
+            step("tap " + page);
+            assertEquals(page, unavailable, dialogMessage());
+            step("tap OK", "back");
+        }
+        assertTrue(texts().contains("Company number 07654321"));
+    }
+}
