@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -43,6 +44,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import uk.gov.renrenex.android.activity.TabLayoutActivity;
@@ -60,6 +62,7 @@ public class Host {
     private final Map<Integer, ActivityController<? extends Activity>> tabs = new HashMap<>();
     private ActivityController<TabLayoutActivity> controller;
     private final Set<Long> downloaded = new HashSet<>();
+    private final Map<WebView, String> pagesLoaded = new WeakHashMap<>();
     private int shownTab = -1;
 
     public Host() {
@@ -111,8 +114,29 @@ public class Host {
         boolean busy = true;
         while (busy) {
             ShadowLooper.idleMainLooper();
-            busy = runNextService() || showCurrentTab() || loading() || completeDownload();
+            busy = runNextService() || showCurrentTab() || loading() || completeDownload()
+                    || finishPage(tabActivity().getWindow().getDecorView());
         }
+    }
+
+    /** Tells a WebView's client that its page has loaded, as the browser engine would. */
+    private boolean finishPage(View view) {
+        if (view instanceof WebView) {
+            WebView web = (WebView) view;
+            String url = shadowOf(web).getLastLoadedUrl();
+            String before = pagesLoaded.put(web, url);
+            if (url != null && !url.equals(before) && !url.startsWith("javascript:") && shadowOf(web).getWebViewClient() != null) {
+                shadowOf(web).getWebViewClient().onPageFinished(web, url);
+                return true;
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (finishPage(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** A PDF viewer, as a device has, to open the documents the app downloads. */
