@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -203,9 +204,12 @@ public class AppStart {
         return roots;
     }
 
-    /** The texts the screen shows, the showing dialog's first. */
+    /** The texts the screen shows: the last toast, the showing dialog's, then the app's. */
     public static List<String> texts(Host host) {
         List<String> texts = new ArrayList<>();
+        if (ShadowToast.getLatestToast() != null) {
+            texts.add("Toast: " + ShadowToast.getTextOfLatestToast());
+        }
         for (View root : roots(host)) {
             if (root.isShown()) {
                 collect(root, texts);

@@ -36,7 +36,9 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.net.ContentHandler;
 import java.net.URL;
+import java.net.URLConnection;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
@@ -67,6 +69,17 @@ public class Host {
 
     public Host() {
         ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+        try {
+            // As on Android, a URL's content is its stream, whatever its type.
+            URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
+                @Override
+                public Object getContent(URLConnection connection) throws IOException {
+                    return connection.getInputStream();
+                }
+            });
+        } catch (Error alreadySet) {
+            // set by an earlier host in this process
+        }
     }
 
     /** Launches the launcher activity as the system would, and shows its current tab. */
