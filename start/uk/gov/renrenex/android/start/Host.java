@@ -56,8 +56,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Does, under Robolectric, the part of the Android host that Robolectric leaves out: it puts an
  * indicator for each tab into the TabWidget, starts the current tab's activity from its intent and
- * shows it in the tab content, and runs the services the app starts, which Robolectric only
- * records.
+ * shows it in the tab content, runs the services the app starts, which Robolectric only records,
+ * completes the download manager's downloads, tells a WebView's client that its page has loaded,
+ * and offers a PDF viewer, as a device does.
  */
 public class Host {
 
