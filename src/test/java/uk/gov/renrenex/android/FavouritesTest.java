@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -67,14 +68,15 @@ public class FavouritesTest extends AppTestBase {
         ListView list = (ListView) view("favourite_list");
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.fav_item_accounts_indicator).getVisibility());
 
-        step("select favourites_filter_spinner 4");
-        assertEquals("name ASC", new RefreshFavouriteHelper(host.current().getContentResolver(), host.current(),
+        step("select favourites_filter_spinner 1");
+        TextView first = (TextView) ((ListView) view("favourite_list")).getChildAt(0).findViewById(R.id.fav_item_name);
+        assertEquals("BETA SERVICES LTD", first.getText().toString());
+        assertEquals("accounts_due ASC", new RefreshFavouriteHelper(host.current().getContentResolver(), host.current(),
                 host.current().getApplication()).getParameter("sortOrder"));
 
         step("tap BETA SERVICES LTD");
         assertShows("Company number 07654321");
-        step("back");
-        step("tap Remove");
+        step("back", "select favourites_filter_spinner 4", "tap Remove");
         assertEquals(1, ((ListView) view("favourite_list")).getAdapter().getCount());
         assertShows("BETA SERVICES LTD");
     }
@@ -89,10 +91,21 @@ public class FavouritesTest extends AppTestBase {
         step("tab Favourites");
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress instanceof ProgressDialog);
+        long due = DateUtilities.getStartOfToday().getTime() / 1000 + 7 * 86400;
+        assertTrue(Math.abs(accountsDue() - due) <= 3600);
+
+        host.current().getContentResolver().update(CHContentProvider.FAV_CONTENT_URI,
+                contentValues("accounts_due", 0), null, null);
+        step("tap Refresh");
+        assertTrue(Math.abs(accountsDue() - due) <= 3600);
+    }
+
+    private long accountsDue() {
         Cursor cursor = favourites();
         cursor.moveToFirst();
-        long due = DateUtilities.getStartOfToday().getTime() / 1000 + 7 * 86400;
-        assertTrue(Math.abs(cursor.getLong(1) - due) <= 3600);
+        long due = cursor.getLong(1);
+        cursor.close();
+        return due;
     }
 
     private static android.content.ContentValues contentValues(String key, long value) {
