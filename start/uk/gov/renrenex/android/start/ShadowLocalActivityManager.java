@@ -28,22 +28,13 @@ public class ShadowLocalActivityManager {
     protected Window startActivity(String id, Intent intent) {
         ActivityController<? extends Activity> activity = activities.get(id);
         if (activity == null) {
-            activity = Robolectric.buildActivity(activityClass(intent), intent).create().start().postCreate(null);
+            activity = Robolectric.buildActivity(Host.activityClass(intent), intent).create().start().postCreate(null);
             activities.put(id, activity);
             if (resumed) {
                 activity.resume();
             }
         }
         return activity.get().getWindow();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> activityClass(Intent intent) {
-        try {
-            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     @Implementation

@@ -43,6 +43,11 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Searches for the company by its number and opens its details. */
+    protected void openDetails(String number, String name) throws InterruptedException {
+        step("type search_text " + number, "wait 1300", "tap " + name);
+    }
+
     protected List<String> texts() {
         return AppStart.texts(host);
     }
@@ -52,6 +57,11 @@ public abstract class AppTestBase {
         for (String text : wanted) {
             assertTrue("Screen lacks '" + text + "': " + texts, texts.contains(text));
         }
+    }
+
+    /** How many rows the list has. */
+    protected int rows(String list) {
+        return ((android.widget.ListView) view(list)).getAdapter().getCount();
     }
 
     protected View view(String id) {

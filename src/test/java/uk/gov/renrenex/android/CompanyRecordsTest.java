@@ -16,14 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class CompanyRecordsTest extends AppTestBase {
 
-    private void openDetails(String number, String name) throws Exception {
-        step("type search_text " + number, "wait 1300", "tap " + name);
-    }
-
-    private int rows(String list) {
-        return ((ListView) view(list)).getAdapter().getCount();
-    }
-
     @Test
     public void officersListFiltersAndOpensAnOfficer() throws Exception {
         openDetails("01234567", "ACME WIDGETS LIMITED");

@@ -22,10 +22,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class FavouritesTest extends AppTestBase {
 
-    private void openDetails(String number, String name) throws Exception {
-        step("type search_text " + number, "wait 1300", "tap " + name);
-    }
-
     private Cursor favourites() {
         return host.current().getContentResolver().query(CHContentProvider.FAV_CONTENT_URI,
                 new String[] {"number", "accounts_due"}, null, null, "number ASC");

@@ -27,7 +27,8 @@ public class MapTest extends AppTestBase {
     }
 
     private void openMap(String number, String name) throws Exception {
-        step("type search_text " + number, "wait 1300", "tap " + name, "tap View map");
+        openDetails(number, name);
+        step("tap View map");
     }
 
     private CompanyMapFragment mapFragment() {

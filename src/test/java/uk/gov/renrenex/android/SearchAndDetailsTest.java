@@ -22,10 +22,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SearchAndDetailsTest extends AppTestBase {
 
-    private int rows(String list) {
-        return ((ListView) view(list)).getAdapter().getCount();
-    }
-
     @Test
     public void searchListsMatchesAndFiltersThemByStatus() throws Exception {
         step("type search_text 54", "wait 1300");
@@ -92,7 +88,7 @@ public class SearchAndDetailsTest extends AppTestBase {
 
     @Test
     public void detailsShowTheProfileWithDueBadges() throws Exception {
-        step("type search_text 01234567", "wait 1300", "tap ACME WIDGETS LIMITED");
+        openDetails("01234567", "ACME WIDGETS LIMITED");
         assertShows("ACME WIDGETS LIMITED", "Company number 01234567", "A private limited company",
                 "Incorporated on 03 February 2001", "Company ARD 31/03", "03 Feb 2001 - ACME TRADING LIMITED",
                 "Due in 7 days", "Overdue", "2 charges are registered\n1 charge is outstanding\n1 charge is satisfied",
