@@ -1,6 +1,7 @@
 package uk.gov.renrenex.android.start;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -20,6 +21,7 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,7 +42,8 @@ import uk.gov.renrenex.android.stub.StandInServer;
  * Starts the app under Robolectric, with the stand-in server (stubs/server) on 127.0.0.1 and the
  * app's settings pointed at it. It launches the launcher activity, runs the steps given in the
  * "steps" property (separated by ';'), and writes what the screen then shows to target/start:
- * screen.png and screen.txt, the visible texts, dialogs included.
+ * screen.png and screen.txt, the visible texts, dialogs included; it also prints the activities
+ * the app started outside itself (a viewer, a browser, an email chooser).
  *
  * Steps: "tap TEXT" (a view, list row or dialog button showing TEXT), "type ID TEXT" (into the
  * text field with that id), "select ID POSITION" (a spinner's item), "back", "rotate",
@@ -78,6 +81,12 @@ public class AppStart {
             String texts = String.join("\n", texts(host));
             Files.write(new File(folder, "screen.txt").toPath(), texts.getBytes(StandardCharsets.UTF_8));
             System.out.println(texts);
+            Intent started;
+            while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                Intent inner = started.getParcelableExtra(Intent.EXTRA_INTENT);
+                System.out.println("Started: " + started.getAction() + " " + started.getDataString() + " " + started.getType()
+                        + (inner == null ? "" : " with " + inner.getAction() + " " + inner.getExtras()));
+            }
             System.out.println("Written: target/start/screen.png, target/start/screen.txt");
         }
     }
