@@ -89,7 +89,7 @@ public class SearchAndDetailsTest extends AppTestBase {
     @Test
     public void detailsShowTheProfileWithDueBadges() throws Exception {
         openDetails("01234567", "ACME WIDGETS LIMITED");
-        assertShows("ACME WIDGETS LIMITED", "Company number 01234567", "A private limited company",
+        assertShows("ACME WIDGETS LIMITED", "Company number 01234567", "A Private limited company",
                 "Incorporated on 03 February 2001", "Company ARD 31/03", "03 Feb 2001 - ACME TRADING LIMITED",
                 "Due in 7 days", "Overdue", "2 charges are registered\n1 charge is outstanding\n1 charge is satisfied",
                 "62020 - Information technology consultancy activities\n70229 - Management consultancy activities other than financial management");
