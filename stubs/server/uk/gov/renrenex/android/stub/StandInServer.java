@@ -383,19 +383,16 @@ public class StandInServer {
         return partial != null ? partial : new JSONObject().put("status", "ZERO_RESULTS").put("results", new JSONArray());
     }
 
-    private void file(HttpExchange exchange, String path) throws IOException {
-        File file = path.startsWith("/images/") ? new File(DATA, "images/" + new File(path).getName())
-                : new File(DATA, "document.pdf");
-        String id = new File(path).getName().replace(".pdf", "");
-        try {
-            if (!file.isFile() || path.startsWith("/files/") && (document(id) == null || !document(id).optBoolean("pdf"))) {
-                send(exchange, 404, "text/plain", new byte[0]);
-                return;
-            }
-        } catch (JSONException e) {
-            throw new IOException(e);
+    /** A profile image, or the PDF of a filing that has one. */
+    private void file(HttpExchange exchange, String path) throws IOException, JSONException {
+        String name = new File(path).getName();
+        File file = path.startsWith("/images/") ? new File(DATA, "images/" + name) : new File(DATA, "document.pdf");
+        JSONObject filing = path.startsWith("/files/") ? document(name.replace(".pdf", "")) : null;
+        if (path.startsWith("/images/") ? !file.isFile() : filing == null || !filing.optBoolean("pdf")) {
+            send(exchange, 404, "text/plain", new byte[0]);
+        } else {
+            send(exchange, 200, filing == null ? "image/png" : "application/pdf", Files.readAllBytes(file.toPath()));
         }
-        send(exchange, 200, path.endsWith(".pdf") ? "application/pdf" : "image/png", Files.readAllBytes(file.toPath()));
     }
 
     private static void record(List<String> list, String file, String entry) throws IOException {
