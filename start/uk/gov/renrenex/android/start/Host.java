@@ -120,7 +120,6 @@ public class Host {
                 .create(state).start().restoreInstanceState(state).postCreate(state).resume();
         tabs.put(shownTab, tab);
         attach(tab.get());
-        settle();
     }
 
     /** Runs what the app has left to do: the main looper, the services it started, tab changes. */

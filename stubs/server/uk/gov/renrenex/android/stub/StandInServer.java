@@ -160,6 +160,7 @@ public class StandInServer {
     private void companyData(HttpExchange exchange, String path, Map<String, String> query)
             throws IOException, JSONException {
         String[] parts = path.substring(1).split("/");
+        JSONObject filing = parts[0].equals("document") && parts.length > 1 ? document(parts[1]) : null;
         if (path.equals("/search/companies")) {
             json(exchange, 200, search(query.getOrDefault("q", "")));
         } else if (path.equals("/feedback") && exchange.getRequestMethod().equals("POST")) {
@@ -167,14 +168,13 @@ public class StandInServer {
             new JSONObject(body).getJSONObject("feedback");
             record(feedback, "feedback.log", body);
             json(exchange, 200, new JSONObject().put("feedback", new JSONObject().put("result", "OK")));
-        } else if (parts[0].equals("document") && parts.length == 2 && document(parts[1]) != null) {
+        } else if (filing != null && parts.length == 2) {
             JSONObject resources = new JSONObject().put("application/xhtml+xml", new JSONObject().put("content_length", 1200));
-            if (document(parts[1]).optBoolean("pdf")) {
+            if (filing.optBoolean("pdf")) {
                 resources.put("application/pdf", new JSONObject().put("content_length", new File(DATA, "document.pdf").length()));
             }
             json(exchange, 200, new JSONObject().put("resources", resources));
-        } else if (parts[0].equals("document") && parts.length == 3 && parts[2].equals("content")
-                && document(parts[1]) != null && document(parts[1]).optBoolean("pdf")) {
+        } else if (filing != null && parts.length == 3 && parts[2].equals("content") && filing.optBoolean("pdf")) {
             exchange.getResponseHeaders().set("Location", "http://" + authority() + "/files/" + parts[1] + ".pdf");
             send(exchange, 302, "text/plain", new byte[0]);
         } else if (parts[0].equals("company") && companies.containsKey(parts.length > 1 ? parts[1] : "")) {
