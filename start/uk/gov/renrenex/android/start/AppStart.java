@@ -41,25 +41,22 @@ import uk.gov.renrenex.android.stub.StandInServer;
 /**
  * Starts the app under Robolectric, with the stand-in server (stubs/server) on 127.0.0.1 and the
  * app's settings pointed at it. It launches the launcher activity, runs the steps given in the
- * "steps" property (separated by ';'), and writes what the screen then shows to target/start:
+ * STEPS environment variable (separated by ';'), and writes what the screen then shows to target/start:
  * screen.png and screen.txt, the visible texts, dialogs included; it also prints the activities
  * the app started outside itself (a viewer, a browser, an email chooser).
  *
  * Steps: "tap TEXT" (a view, list row or dialog button showing TEXT), "type ID TEXT" (into the
  * text field with that id), "select ID POSITION" (a spinner's item), "back", "rotate",
- * "wait MILLISECONDS", "tab LABEL".
+ * "wait MILLISECONDS", "tab LABEL", "stop" and "start" (the stand-in server).
  */
 public class AppStart {
 
+    private static StandInServer server;
+
     public static void main(String[] args) throws Exception {
-        StandInServer server = StandInServer.startForApp();
-        try {
-            Result result = new JUnitCore().run(Run.class);
-            result.getFailures().forEach(failure -> System.err.println(failure.getTrace()));
-            System.exit(result.wasSuccessful() ? 0 : 1);
-        } finally {
-            server.stop();
-        }
+        Result result = new JUnitCore().run(Run.class);
+        result.getFailures().forEach(failure -> System.err.println(failure.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     @RunWith(RobolectricTestRunner.class)
@@ -67,6 +64,7 @@ public class AppStart {
     public static class Run {
         @Test
         public void run() throws Exception {
+            server = StandInServer.startForApp();
             Host host = new Host();
             host.launch();
             for (String step : String.valueOf(System.getenv("STEPS")).split(";")) {
@@ -88,10 +86,11 @@ public class AppStart {
                         + (inner == null ? "" : " with " + inner.getAction() + " " + inner.getExtras()));
             }
             System.out.println("Written: target/start/screen.png, target/start/screen.txt");
+            server.stop();
         }
     }
 
-    public static void step(Host host, String step) throws InterruptedException {
+    public static void step(Host host, String step) throws InterruptedException, IOException {
         String[] words = step.split(" ", 2);
         String rest = words.length > 1 ? words[1] : "";
         switch (words[0]) {
@@ -117,6 +116,12 @@ public class AppStart {
                 break;
             case "wait":
                 Thread.sleep(Long.parseLong(rest));
+                break;
+            case "stop":
+                server.stop();
+                break;
+            case "start":
+                server = server.restart();
                 break;
             default:
                 throw new IllegalArgumentException("Unknown step: " + step);

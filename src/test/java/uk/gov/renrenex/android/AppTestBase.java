@@ -37,14 +37,14 @@ public abstract class AppTestBase {
         server.stop();
     }
 
-    protected void step(String... steps) throws InterruptedException {
+    protected void step(String... steps) throws Exception {
         for (String step : steps) {
             AppStart.step(host, step);
         }
     }
 
     /** Searches for the company by its number and opens its details. */
-    protected void openDetails(String number, String name) throws InterruptedException {
+    protected void openDetails(String number, String name) throws Exception {
         step("type search_text " + number, "wait 1300", "tap " + name);
     }
 

@@ -51,6 +51,19 @@ public class CompanyRecordsTest extends AppTestBase {
     }
 
     @Test
+    public void retryAfterAFailedDocumentRequestOpensTheDocument() throws Exception {
+        openDetails("01234567", "ACME WIDGETS LIMITED");
+        step("tap Filing History");
+        server.stop();
+        step("tap 01 May 2024 - AA");
+        assertEquals(host.current().getString(R.string.network_unavailable), dialogMessage());
+        server = server.restart();
+        step("tap Retry");
+        Intent open = shadowOf(host.current()).getNextStartedActivity();
+        assertEquals("MzAxAA24.pdf", new File(open.getData().getPath()).getName());
+    }
+
+    @Test
     public void filingWithoutPdfSaysThereIsNoDocument() throws Exception {
         openDetails("01234567", "ACME WIDGETS LIMITED");
         step("tap Filing History", "tap 10 Jun 2024 - CS01");

@@ -52,6 +52,7 @@ public class StandInServer {
     private final List<String> feedback = Collections.synchronizedList(new ArrayList<>());
     private final List<String> pageViews = Collections.synchronizedList(new ArrayList<>());
     private volatile String bearerToken;
+    private final int port;
 
     /**
      * @param key the Authorization the company-data API accepts
@@ -66,14 +67,19 @@ public class StandInServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.start();
+        this.port = server.getAddress().getPort();
     }
 
     /** Starts on a free port and points the app's settings at it, with keys for this run. */
     public static StandInServer startForApp() throws IOException {
+        return startForApp(0);
+    }
+
+    private static StandInServer startForApp(int port) throws IOException {
         for (String name : new String[] {"chs.key", "twitter.key", "twitter.secret"}) {
             System.setProperty(name, System.getProperty(name, UUID.randomUUID().toString()));
         }
-        StandInServer server = new StandInServer(0, System.getProperty("chs.key"),
+        StandInServer server = new StandInServer(port, System.getProperty("chs.key"),
                 System.getProperty("twitter.key"), System.getProperty("twitter.secret"));
         for (String name : new String[] {"chs", "data", "stats", "twitter", "maps"}) {
             System.setProperty(name + ".scheme", "http");
@@ -86,8 +92,13 @@ public class StandInServer {
         server.stop(0);
     }
 
+    /** Starts a new server on this one's port, once this one is stopped, so links it gave still lead to it. */
+    public StandInServer restart() throws IOException {
+        return startForApp(port);
+    }
+
     public String authority() {
-        return "127.0.0.1:" + server.getAddress().getPort();
+        return "127.0.0.1:" + port;
     }
 
     /** The feedback received, each as the JSON body sent. */

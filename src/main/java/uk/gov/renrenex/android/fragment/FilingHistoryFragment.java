@@ -64,6 +64,8 @@ public class FilingHistoryFragment extends CHFragment {
 	private String filterType;
 
 	private CHResultReceiver documentImageCHResultReceiver;
+	private String documentMetadataURI;
+	private String documentFilename;
 
 	/**
 	 * Retry reruns loadFilingHistory. That reuses saved state if it holds a history, and otherwise
@@ -73,6 +75,16 @@ public class FilingHistoryFragment extends CHFragment {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			loadFilingHistory();
+		}
+	};
+
+	/**
+	 * Retry after a failed document request asks for the tapped filing's document again.
+	 */
+	private DialogInterface.OnClickListener documentRetryListener = new DialogInterface.OnClickListener() {
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			host.onViewFilingHistoryImageSelected(documentMetadataURI, documentFilename);
 		}
 	};
 
@@ -108,7 +120,7 @@ public class FilingHistoryFragment extends CHFragment {
 					setFilingHistoryDetails(resultData);
 					break;
 				default:
-					handleServiceResponseCode(resultCode);
+					handleServiceResponseCode(resultCode, retryListener);
 					break;
 				}
 			}
@@ -116,18 +128,18 @@ public class FilingHistoryFragment extends CHFragment {
 	}
 
 	/**
-	 * A PDF is downloaded and opened; a document without one gets the no-document message.
+	 * A PDF is downloaded and opened; a document without a PDF URI gets the no-document message.
 	 */
 	private CHResultReceiver.Receiver createDocumentImageResultReceiver() {
 		return new CHResultReceiver.Receiver() {
 			@Override
 			public void onReceiveResult(final int resultCode, final Bundle resultData) {
 				if (resultCode != 1) {
-					handleServiceResponseCode(resultCode);
+					handleServiceResponseCode(resultCode, documentRetryListener);
 					return;
 				}
 				DocumentDetails details = resultData.getParcelable(DocumentImageService.DOCUMENT_DETAILS_BUNDLE_KEY);
-				if (details.isPDFAvailable()) {
+				if (details.hasPDFUri()) {
 					new PDFDownloader(getActivity()).downloadPDF(details.getPdfUri(), details.getFilename());
 				} else {
 					showNoDocumentMessage();
@@ -147,7 +159,9 @@ public class FilingHistoryFragment extends CHFragment {
 				if (entry.getDocumentMetadataURI() == null) {
 					showNoDocumentMessage();
 				} else {
-					host.onViewFilingHistoryImageSelected(entry.getDocumentMetadataURI(), entry.getDocumentUID() + ".pdf");
+					documentMetadataURI = entry.getDocumentMetadataURI();
+					documentFilename = entry.getDocumentUID() + ".pdf";
+					host.onViewFilingHistoryImageSelected(documentMetadataURI, documentFilename);
 				}
 			}
 		});
@@ -320,7 +334,7 @@ public class FilingHistoryFragment extends CHFragment {
 	 * Codes 3 and 5 show the same message, and all four offer retry. Any other code shows nothing
 	 * and leaves the list as it was.
 	 */
-	private void handleServiceResponseCode(int code) {
+	private void handleServiceResponseCode(int code, DialogInterface.OnClickListener retryListener) {
 		switch (code) {
 		case 2:
 			displayRetryAlertDialog(this.getString(R.string.network_error), this.getString(R.string.network_unavailable), retryListener);
