@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -189,13 +190,16 @@ public class Host {
         return false;
     }
 
-    /** Waits a moment while the support library's loaders are still reading in the background. */
+    /**
+     * Waits a moment while the support library's loaders are still reading in the background; a
+     * load that ended since the main looper last ran has left its result there to be delivered.
+     */
     private static boolean loading() {
         ThreadPoolExecutor loaders = ReflectionHelpers.getStaticField(
                 ReflectionHelpers.loadClass(Host.class.getClassLoader(), "android.support.v4.content.ModernAsyncTask"),
                 "THREAD_POOL_EXECUTOR");
         if (loaders.getActiveCount() == 0 && loaders.getQueue().isEmpty()) {
-            return false;
+            return !shadowOf(Looper.getMainLooper()).isIdle();
         }
         try {
             Thread.sleep(5);
