@@ -2,6 +2,9 @@ package uk.gov.renrenex.android;
 
 import org.junit.Test;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +18,19 @@ public class BackRotateAndErrorsTest extends AppTestBase {
         step("back");
         assertFalse(texts().contains("Company number 01234567"));
         assertTrue(view("search_text").isShown());
+    }
+
+    @Test
+    public void rotatingWhileASearchWaitsToStartDoesNotCrash() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            step("type search_text acme", "rotate", "wait 1300");
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertTrue(crashes.toString(), crashes.isEmpty());
     }
 
     @Test

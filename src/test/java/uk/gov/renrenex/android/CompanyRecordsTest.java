@@ -4,13 +4,20 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
+
+import uk.gov.renrenex.android.domain.Appointment;
+import uk.gov.renrenex.android.resultmapper.JSONAppointmentResultMapper;
+import uk.gov.renrenex.android.start.AppStart;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +38,17 @@ public class CompanyRecordsTest extends AppTestBase {
         assertShows("British", "03 February 2001", "Director");
         step("back", "back");
         assertShows("Company number 01234567");
+    }
+
+    @Test
+    public void officerWithPartOfABirthDateIsListedWithoutIt() throws Exception {
+        String officer = "{\"name\": \"DOE, John\", \"officer_role\": \"director\", \"address\": {\"locality\": \"Leeds\"}, \"date_of_birth\": %s}";
+        for (String born : new String[] {"{\"year\": 1980}", "{\"day\": \"x\", \"month\": 3, \"year\": 1980}"}) {
+            List<Appointment> appointments = new JSONAppointmentResultMapper()
+                    .getAppointments("{\"items\": [" + String.format(officer, born) + "]}");
+            assertEquals("John", appointments.get(0).getForename());
+            assertNull(appointments.get(0).getDateOfBirth());
+        }
     }
 
     @Test
@@ -77,6 +95,8 @@ public class CompanyRecordsTest extends AppTestBase {
         assertShows("2 Insolvency Cases", "Case number 1", "Creditors voluntary liquidation");
         step("tap Case number 1");
         assertShows("Insolvency Case 1", "Commencement of winding up", "01 February 2017", "Carol White", "M2 5AA");
+        step("tab Favourites", "tab Search");
+        assertEquals(1, texts().stream().filter("Carol White"::equals).count());
         step("back", "tap Case number 2");
         assertShows("Insolvency Case 2", "Administration", "Erin Black");
         assertFalse(texts().contains("Carol White"));
@@ -97,6 +117,16 @@ public class CompanyRecordsTest extends AppTestBase {
         long bankRows = texts().stream().filter("Old Bank PLC"::equals).count();
         assertEquals(1, bankRows);
         assertEquals(1, texts().stream().filter("Satisfaction of a charge"::equals).count());
+    }
+
+    @Test
+    public void leavingAChargeBeforeItLoadsReturnsToTheList() throws Exception {
+        openDetails("01234567", "ACME WIDGETS LIMITED");
+        step("tap Charges");
+        AppStart.tap(host, "Debenture");
+        ShadowLooper.idleMainLooper();
+        step("back");
+        assertShows("2 Mortgage Charges");
     }
 
     @Test

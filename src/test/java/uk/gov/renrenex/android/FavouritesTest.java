@@ -2,8 +2,11 @@ package uk.gov.renrenex.android;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +28,28 @@ public class FavouritesTest extends AppTestBase {
     private Cursor favourites() {
         return host.current().getContentResolver().query(CHContentProvider.FAV_CONTENT_URI,
                 new String[] {"number", "accounts_due"}, null, null, "number ASC");
+    }
+
+    @Test
+    public void insertedRowIsReachedByItsUriWhoseIdBindsTheWholeSelection() throws Exception {
+        ContentResolver resolver = host.current().getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put("param_name", "first");
+        Uri first = resolver.insert(CHContentProvider.PARAM_CONTENT_URI, values);
+        values.put("param_name", "second");
+        resolver.insert(CHContentProvider.PARAM_CONTENT_URI, values);
+        String either = "param_name = ? or param_name = ?";
+        String[] names = {"first", "second"};
+
+        ContentValues changed = new ContentValues();
+        changed.put("param_value", "3");
+        assertEquals(1, resolver.update(first, changed, either, names));
+        Cursor cursor = resolver.query(first, new String[] {"param_value"}, null, null, null);
+        assertTrue(cursor.moveToFirst());
+        assertEquals("3", cursor.getString(0));
+        cursor.close();
+        assertEquals(1, resolver.delete(first, either, names));
+        assertEquals(1, resolver.query(CHContentProvider.PARAM_CONTENT_URI, null, "param_name = ?", new String[] {"second"}, null).getCount());
     }
 
     @Test

@@ -11,9 +11,11 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 
 import uk.gov.renrenex.android.activity.MainCompanyActivity;
 import uk.gov.renrenex.android.fragment.CompanyMapFragment;
+import uk.gov.renrenex.android.start.AppStart;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -53,6 +55,17 @@ public class MapTest extends AppTestBase {
         assertEquals(marker.getPosition(), map().getCamera().target);
 
         step("back");
+        assertShows("Company number 01234567");
+    }
+
+    @Test
+    public void leavingTheMapBeforeItsLookupEndsDrawsNothingThere() throws Exception {
+        openDetails("01234567", "ACME WIDGETS LIMITED");
+        AppStart.tap(host, "View map");
+        ShadowLooper.idleMainLooper();
+        GoogleMap left = map();
+        step("back");
+        assertTrue(left.getMarkers().isEmpty());
         assertShows("Company number 01234567");
     }
 

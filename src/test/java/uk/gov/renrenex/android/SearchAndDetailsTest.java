@@ -12,7 +12,10 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import uk.gov.renrenex.android.contentprovider.CHContentProvider;
+import uk.gov.renrenex.android.domain.Company;
 import uk.gov.renrenex.android.domain.CompanySummary;
+import uk.gov.renrenex.android.resultmapper.JSONCompanyDetailsResultMapper;
+import uk.gov.renrenex.android.resultmapper.JSONCompanySearchResultMapper;
 import uk.gov.renrenex.android.service.CompanySearchService;
 
 import static org.junit.Assert.assertEquals;
@@ -37,6 +40,21 @@ public class SearchAndDetailsTest extends AppTestBase {
 
         step("tap Clear");
         assertEquals("", ((EditText) view("search_text")).getText().toString());
+        step("type search_text 54", "wait 1300");
+        assertEquals(1, rows("company_list"));
+        assertShows("ACME HOLDINGS PLC");
+    }
+
+    @Test
+    public void searchTextIsSentWholeWithItsAmpersand() throws Exception {
+        step("type search_text acme & co", "wait 1300");
+        assertShows("ACME & CO LIMITED");
+        assertEquals(1, rows("company_list"));
+    }
+
+    @Test
+    public void answerWithoutItemsIsAnEmptySearch() throws Exception {
+        assertTrue(new JSONCompanySearchResultMapper().getCompanySummaries("{\"kind\": \"search#companies\"}").isEmpty());
     }
 
     @Test
@@ -84,6 +102,12 @@ public class SearchAndDetailsTest extends AppTestBase {
                 .putExtra("recentCompany", summary);
         host.current().startService(intent);
         host.settle();
+    }
+
+    @Test
+    public void countryOfOriginIsReadAsAJurisdiction() throws Exception {
+        Company company = new JSONCompanyDetailsResultMapper().getCompany("{\"company_number\": \"01234567\", \"jurisdiction\": \"england-wales\"}");
+        assertEquals("England/Wales", company.getCountryOfOrigin());
     }
 
     @Test

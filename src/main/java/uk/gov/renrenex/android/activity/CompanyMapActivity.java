@@ -127,6 +127,18 @@ public class CompanyMapActivity extends FragmentActivity implements OnMapReadyCa
         }
     }
 
+    /**
+     * A lookup still running then reports to no one, so a destroyed activity shows no dialog and
+     * is not kept alive; a recreated activity looks the location up again.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (companyMapResultReceiver != null) {
+            companyMapResultReceiver.setReceiver(null);
+        }
+    }
+
     @Override
     public void onReceiveResult(int resultCode, Bundle resultData) {
         // Result codes: 1 finished, 2 network unavailable, 3 error, 4 timeout. Any other code only

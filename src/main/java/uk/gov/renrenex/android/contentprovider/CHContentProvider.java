@@ -206,9 +206,9 @@ public class CHContentProvider extends ContentProvider {
         // If successfully inserted. 
         if (id > 0) {
             getContext().getContentResolver().notifyChange(uri, null);
-            // For the companies table and row 5 this gives "companies/5", a path with no scheme or
-            // authority.
-            newUri = Uri.parse(getBasePath(uriType) + "/" + id);
+            // For the companies table and row 5 this gives "content://<authority>/companies/5",
+            // which the by-id URIs match.
+            newUri = Uri.parse("content://" + AUTHORITY + "/" + getBasePath(uriType) + "/" + id);
         }
         return newUri;
     }
@@ -234,12 +234,12 @@ public class CHContentProvider extends ContentProvider {
         case FAV_BY_ID:
             id = uri.getLastPathSegment();
             // With no extra selection only the id restricts the delete. Otherwise it becomes
-            // "_id=7 and <selection>", with selectionArgs binding that selection's "?"
+            // "_id=7 and (<selection>)", with selectionArgs binding that selection's "?"
             // placeholders.
             if (TextUtils.isEmpty(selection)) {
                 rowsDeleted = sqlDB.delete(getTable(uriType), getIdColumn(uriType) + "=" + id, null);
             } else {
-                rowsDeleted = sqlDB.delete(getTable(uriType), getIdColumn(uriType) + "=" + id + " and " + selection, selectionArgs);
+                rowsDeleted = sqlDB.delete(getTable(uriType), getIdColumn(uriType) + "=" + id + " and (" + selection + ")", selectionArgs);
             }
             break;
         default:
@@ -276,7 +276,7 @@ public class CHContentProvider extends ContentProvider {
             if (TextUtils.isEmpty(selection)) {
                 rowsUpdated = sqlDB.update(getTable(uriType), values, getIdColumn(uriType) + "=" + id, null);
             } else {
-                rowsUpdated = sqlDB.update(getTable(uriType), values, getIdColumn(uriType) + "=" + id + " and " + selection, selectionArgs);
+                rowsUpdated = sqlDB.update(getTable(uriType), values, getIdColumn(uriType) + "=" + id + " and (" + selection + ")", selectionArgs);
             }
             break;
         default:

@@ -725,7 +725,7 @@ public class CompanyDetailsFragment extends CHFragment implements FavouriteCompa
             // does not say "company" twice.
             final boolean suffixNotRequired = corporateBodyType.toUpperCase().contains(COMPANY_STRING) || corporateBodyType.toUpperCase().contains(LLP_STRING);
             // Insert indefinite article between static label and type value
-            if (VOWELS.contains(corporateBodyType.substring(0, 1)) && !corporateBodyType.toUpperCase().startsWith(EURO)) {
+            if (VOWELS.contains(corporateBodyType.substring(0, 1).toUpperCase()) && !corporateBodyType.toUpperCase().startsWith(EURO)) {
                 // Word starts with a vowel and does not start with EURO
                 prefix = AN_PREFIX;
             } else {
@@ -782,7 +782,7 @@ public class CompanyDetailsFragment extends CHFragment implements FavouriteCompa
         final StringBuilder builder = new StringBuilder();
         final TextView label = (TextView) getView().findViewById(R.id.previous_names_label);
         final TextView field = (TextView) getView().findViewById(R.id.previous_names);
-        if (previousNames.isEmpty()) {
+        if (previousNames == null || previousNames.isEmpty()) {
             label.setVisibility(View.GONE);
             field.setVisibility(View.GONE);
         } else {
@@ -914,12 +914,12 @@ public class CompanyDetailsFragment extends CHFragment implements FavouriteCompa
     }
 
     /**
-     * Returns null when the last made-up, next due and next made-up dates are all null. That hides
-     * the returns section rather than showing an empty one.
+     * Returns null when there are no returns, or their last made-up, next due and next made-up
+     * dates are all null. That hides the returns section rather than showing an empty one.
      */
     public Returns testAndGetAnyReturns(final Company company) {
         final Returns returns = company.getReturns();
-        return (returns.getLastMadeUpDate() == null)
+        return (returns == null) || (returns.getLastMadeUpDate() == null)
                     && (returns.getNextDueDate() == null)
                     && (returns.getNextMadeUpDate() == null) ? null : company.getReturns();
     }
@@ -1057,14 +1057,14 @@ public class CompanyDetailsFragment extends CHFragment implements FavouriteCompa
     }
 
     /**
-     * One SIC code per line, joined by the platform line separator. An empty list shows the "none"
-     * string.
+     * One SIC code per line, joined by the platform line separator. A null or empty list shows the
+     * "none" string.
      */
     private void updateSicCodesField() {
         final TextView sicCodesField = (TextView) getView().findViewById(R.id.sic_codes);
         final List<String> sicCodes = company.getSicCodes();
         final StringBuilder builder = new StringBuilder();
-        if (sicCodes.isEmpty()) {
+        if (sicCodes == null || sicCodes.isEmpty()) {
             builder.append(getString(R.string.none));
         } else {
             final Iterator<String> iterator = sicCodes.iterator();

@@ -175,6 +175,15 @@ public class CompanySearchFragment extends CHFragment implements CHResultReceive
 		}
 	}
 
+	/**
+	 * A search still waiting for its delay is dropped, since it would start with no activity.
+	 */
+	@Override
+	public void onDetach() {
+		super.onDetach();
+		autoSearch.cancelTimer();
+	}
+
 	public void refreshAdapter() {
 		if (getView() != null) {
 			ListView list = (ListView) getView().findViewById(R.id.company_list);
@@ -312,7 +321,8 @@ public class CompanySearchFragment extends CHFragment implements CHResultReceive
 
 	private void resetCompanySearch() {
 		// This triggers afterTextChanged, which switches back to the recent list. No search runs
-		// for empty text.
+		// for empty text, and the same text typed again is searched again.
+		autoSearch.setPreviousValue(null);
 		setSearchText("");
 		summaries.clear();
 		refreshAdapter();
@@ -709,7 +719,9 @@ public class CompanySearchFragment extends CHFragment implements CHResultReceive
 		}
 
 		private void cancelTimer() {
-			timer.cancel();
+			if (timer != null) {
+				timer.cancel();
+			}
 		}
 
 		private boolean searchStringViable(String searchString) {

@@ -136,6 +136,8 @@ public class MortgageChargeFragment extends CHFragment
     public void onPause() {
     	super.onPause();
     	hideProgressDialog();
+		// A load still running reports to no one; onResume attaches the receiver and loads again.
+		this.resultReceiver.setReceiver(null);
 		// The charge path is saved under TAG so restoreMortgageChargePath can recover it.
 		saveFragmentState(TAG, storeStateBundle());
     }

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -243,6 +244,8 @@ public class TwitterDetailsFragment extends CHFragment
 
             try {
                 imageView = view.findViewById(R.id.profile_image);
+                // A recycled row keeps only the image of the tweet it now shows.
+                imageView.setTag(tweet.getProfileImageURL());
                 // Each bound row starts its own download task. The task shares the fragment's
                 // cache bundle, so fetched bitmaps are saved with the tweets in storeStateBundle.
                 new DownloadImageTask(imageView, imageCacheBundle).execute(tweet.getProfileImageURL());
@@ -259,6 +262,7 @@ public class TwitterDetailsFragment extends CHFragment
         private class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
             ImageView bmImage;
             Bundle imageCacheBundle;
+            String imageUrl;
 
             /**
              * Constructor
@@ -274,14 +278,14 @@ public class TwitterDetailsFragment extends CHFragment
             @Override
             protected Bitmap doInBackground(String... urls) {
                 String image_url = urls[0];
+                imageUrl = image_url;
                 Bitmap bitmap = null;
                 // The cache is keyed by profile image URL. A stream that decodes to null is still
                 // stored, so that URL then gives null without another download.
                 if (imageCacheBundle.containsKey(image_url)) {
                     bitmap = imageCacheBundle.getParcelable(image_url);
                 } else {
-                    try {
-                        InputStream in = (InputStream) new URL(image_url).getContent();
+                    try (InputStream in = (InputStream) new URL(image_url).getContent()) {
                         bitmap = BitmapFactory.decodeStream(in);
                         imageCacheBundle.putParcelable(image_url, bitmap);
                     } catch (Exception e) {
@@ -293,7 +297,9 @@ public class TwitterDetailsFragment extends CHFragment
 
             @Override
             protected void onPostExecute(Bitmap result) {
-                bmImage.setImageBitmap(result);
+                if (TextUtils.equals(imageUrl, (String) bmImage.getTag())) {
+                    bmImage.setImageBitmap(result);
+                }
             }
         }
     }

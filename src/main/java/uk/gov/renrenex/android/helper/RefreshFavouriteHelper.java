@@ -70,24 +70,30 @@ public class RefreshFavouriteHelper {
                 new String[] { "param_value" },
                 whereClause, new String[] { paramName }, null);
         
-        if ((companyCursor != null) && (companyCursor.getCount() > 0)) {
+        try {
+            if ((companyCursor != null) && (companyCursor.getCount() > 0)) {
 
-            // Only the first matching row is read if a name occurs more than once.
-            companyCursor.moveToNext();
-            
-            String parmValue = companyCursor.getString(companyCursor
-                    .getColumnIndex("param_value"));
-            
-            // An empty stored value is reported as null, the same as a missing parameter.
-            if (!TextUtils.isEmpty(parmValue)) {
-                
-                return parmValue;
-                
+                // Only the first matching row is read if a name occurs more than once.
+                companyCursor.moveToNext();
+
+                String parmValue = companyCursor.getString(companyCursor
+                        .getColumnIndex("param_value"));
+
+                // An empty stored value is reported as null, the same as a missing parameter.
+                if (!TextUtils.isEmpty(parmValue)) {
+
+                    return parmValue;
+
+                }
+
             }
-            
+
+            return null;
+        } finally {
+            if (companyCursor != null) {
+                companyCursor.close();
+            }
         }
-        
-        return null;
         
     }
     
@@ -193,6 +199,9 @@ public class RefreshFavouriteHelper {
             }
             
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         
         // Returns null, not an empty array, when there are no rows or the query returned no
         // cursor.
@@ -251,6 +260,9 @@ public class RefreshFavouriteHelper {
                         new String[] { String.valueOf(company.getNumber()) });
             }
             
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         
     }

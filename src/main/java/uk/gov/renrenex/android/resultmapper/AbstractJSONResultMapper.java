@@ -208,14 +208,14 @@ public abstract class AbstractJSONResultMapper {
             
             // With no day but a month, a SuppressedDate for the first of that month is built. The
             // JSON month is 1-based while GregorianCalendar is 0-based, so month 3 becomes index
-            // 2, which is March.
-            if (TextUtils.isEmpty(day) && (month != null)) {
+            // 2, which is March. Without a month and a year, or with a day that is not a number,
+            // the date stays null.
+            if (TextUtils.isEmpty(day) && (month != null) && (year != null)) {
                 extendedDate = new SuppressedDate(new GregorianCalendar(
                         year.intValue(), month.intValue() - 1, 1)
                         .getTimeInMillis());
-            } else {
-                // This branch needs day, month and year all present, with day as numeric text. For
-                // example, day "5" with month 12 gives 5 December.
+            } else if ((month != null) && (year != null) && TextUtils.isDigitsOnly(day)) {
+                // For example, day "5" with month 12 gives 5 December.
                 extendedDate = (new GregorianCalendar(year.intValue(), month
                         .intValue() - 1, new Integer(day).intValue()))
                         .getTime();

@@ -225,7 +225,7 @@ public class JSONCompanyDetailsResultMapper
 
     public String getCountryOfOrigin() {
         String key = getString(root, COUNTRY_OF_ORIGIN_KEY);
-        return ChsApiEnumerationUtility.getDescription(ChsApiEnumerationUtility.ChsEnumKey.ACCOUNT_TYPE, key);
+        return ChsApiEnumerationUtility.getDescription(ChsApiEnumerationUtility.ChsEnumKey.JURISDICTION, key);
     }
 
     /**

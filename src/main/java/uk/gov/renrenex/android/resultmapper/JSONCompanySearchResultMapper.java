@@ -42,9 +42,8 @@ public class JSONCompanySearchResultMapper
             summaries = EMPTY_LIST;
         } else {
             summaries = new ArrayList<CompanySummary>();
-            // With no error object, items is read without a null check, so the payload must then
-            // contain items.
-            for (int i = 0; i < items.length(); i++) {
+            // With no error object and no items, as when nothing matches, the list stays empty.
+            for (int i = 0; items != null && i < items.length(); i++) {
                 JSONObject object = getArrayObject(items, i);
                 CompanySummary summary = new CompanySummary();
                 String status = getString(object, STATUS_KEY);

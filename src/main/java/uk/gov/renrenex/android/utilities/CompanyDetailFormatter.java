@@ -182,9 +182,9 @@ public class CompanyDetailFormatter {
             }
 
             String prefix = "";
-            // Only the first character is tested against uppercase vowels, so a lowercase type
-            // such as "overseas" gets "A". An empty non-null type would make substring throw.
-            if (VOWELS.contains(bodyType.substring(0, 1))) {
+            // Only the first character is tested against the vowels, in either case, so
+            // "overseas" gets "An". An empty non-null type would make substring throw.
+            if (VOWELS.contains(bodyType.substring(0, 1).toUpperCase())) {
                 prefix = AN_PREFIX;
             } else {
                 prefix = A_PREFIX;
@@ -253,8 +253,8 @@ public class CompanyDetailFormatter {
     private void appendPreviousNames(final StringBuilder builder,
             final Company company) {
         final List<PreviousName> names = company.getPreviousNames();
-        // The list must be non-null here, although detailsUnavailable also accepts null.
-        if (!names.isEmpty()) {
+        // A null list counts as empty, as in detailsUnavailable.
+        if (names != null && !names.isEmpty()) {
             StringBuilderUtilities.appendValueWithPreceedingLineBreak(builder,
                     getString(R.string.previous_names));
             StringBuilderUtilities.appendLineBreak(builder);
@@ -456,8 +456,8 @@ public class CompanyDetailFormatter {
         StringBuilderUtilities.appendValueWithPreceedingLineBreak(builder,
                 getString(R.string.sic_codes));
         StringBuilderUtilities.appendLineBreak(builder);
-        // The list must be non-null here. An empty list shows the "none" text under the heading.
-        if (codes.isEmpty()) {
+        // A null or empty list shows the "none" text under the heading.
+        if (codes == null || codes.isEmpty()) {
             builder.append(getString(R.string.none));
         } else {
             final Iterator<String> iterator = codes.iterator();

@@ -32,6 +32,8 @@ public class PDFDownloader {
 
     private long downloadingId;
 
+    private BroadcastReceiver onComplete;
+
     public PDFDownloader(final Context pContext) {
         context = pContext;
     }
@@ -79,7 +81,7 @@ public class PDFDownloader {
 
         final DownloadManager downloadManager = (DownloadManager) context
                 .getSystemService(Context.DOWNLOAD_SERVICE);
-        BroadcastReceiver onComplete = new BroadcastReceiver() {
+        onComplete = new BroadcastReceiver() {
             @Override
             public void onReceive(Context ctxt, Intent intent) {
 
@@ -106,6 +108,7 @@ public class PDFDownloader {
                             openPDF(Uri.fromFile(downloadFile));
                         }
                     }
+                    cursor.close();
                 }
             }
         };
@@ -186,6 +189,8 @@ public class PDFDownloader {
 
         @Override
         public void onCancel(DialogInterface pDialog) {
+            // The receiver acts no more once the dialog is gone, so it is unregistered here.
+            context.unregisterReceiver(onComplete);
             // The progress dialog is already gone at this point; the download is removed only
             // after the user presses OK.
             new AlertDialog.Builder(context)

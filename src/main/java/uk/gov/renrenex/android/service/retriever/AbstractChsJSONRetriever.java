@@ -52,13 +52,14 @@ public abstract class AbstractChsJSONRetriever extends AbstractJSONRetriever {
     protected String buildURIString() {
         URI regexURI;
         try {
-            // The multi-argument URI constructor quotes illegal characters in the path and query,
-            // and toASCIIString also escapes non-ASCII characters. A null query leaves out the
-            // "?". Syntax errors become unchecked exceptions. The chs.scheme and chs.host settings
-            // may point the app at another server.
+            // The multi-argument URI constructor quotes illegal characters in the path, and
+            // toASCIIString also escapes non-ASCII characters. The query comes escaped from
+            // getQuery and is added as it is; a null query leaves out the "?". Syntax errors become
+            // unchecked exceptions. The chs.scheme and chs.host settings may point the app at
+            // another server.
             regexURI = new URI(System.getProperty("chs.scheme", HTTPS), System.getProperty("chs.host", CHS_HOST),
-                    getPath(), getQuery(), null);
-            return regexURI.toASCIIString();
+                    getPath(), null, null);
+            return regexURI.toASCIIString() + (getQuery() == null ? "" : "?" + getQuery());
         } catch (final URISyntaxException e) {
             throw new RuntimeException(e.getMessage(), e);
         }

@@ -1,5 +1,7 @@
 package uk.gov.renrenex.android.service.retriever;
 
+import android.net.Uri;
+
 /**
  * REST data retriever.
  */
@@ -24,8 +26,8 @@ public class JSONCompanySearchRetriever extends AbstractChsJSONRetriever {
      */
     @Override
     protected String getQuery() {
-        // The search text goes into q, and the URI constructor escapes spaces, so "acme ltd" is
-        // sent as q=acme%20ltd.
-        return String.format("q=%s", searchParams);
+        // The search text goes into q with every reserved character escaped, so "acme ltd" is
+        // sent as q=acme%20ltd and "a&b" as q=a%26b.
+        return String.format("q=%s", Uri.encode((String) searchParams[0]));
     }
 }
