@@ -57,9 +57,10 @@ public abstract class AbstractChsJSONRetriever extends AbstractJSONRetriever {
             // getQuery and is added as it is; a null query leaves out the "?". Syntax errors become
             // unchecked exceptions. The chs.scheme and chs.host settings may point the app at
             // another server.
+            final String query = getQuery();
             regexURI = new URI(System.getProperty("chs.scheme", HTTPS), System.getProperty("chs.host", CHS_HOST),
                     getPath(), null, null);
-            return regexURI.toASCIIString() + (getQuery() == null ? "" : "?" + getQuery());
+            return regexURI.toASCIIString() + (query == null ? "" : "?" + query);
         } catch (final URISyntaxException e) {
             throw new RuntimeException(e.getMessage(), e);
         }
