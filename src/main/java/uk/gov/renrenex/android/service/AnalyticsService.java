@@ -20,7 +20,7 @@ public class AnalyticsService extends AbstractService {
 	public static final String INTENT_KEY_ACTION_URL = "actionUrl";
 	
     public AnalyticsService() {
-        super("AnalyticsService");
+        super(TAG);
     }
     
     @Override

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import uk.gov.renrenex.android.contentprovider.CHContentProvider;
+import uk.gov.renrenex.android.database.RecentCompanyTable;
 import uk.gov.renrenex.android.domain.CompanySummary;
 import uk.gov.renrenex.android.exception.MappingException;
 import uk.gov.renrenex.android.exception.NetworkException;
@@ -34,7 +35,7 @@ public class CompanySearchService extends AbstractService {
     public static final String INTENT_KEY_RECENT_COMPANY = "recentCompany";
     
     public CompanySearchService() {
-        super("CompanySearchService");
+        super(TAG);
     }
     
     @Override
@@ -140,7 +141,7 @@ public class CompanySearchService extends AbstractService {
 
         if (dorun) {
             // Table full: replace the oldest entry
-            if (rowCount >= 10) {
+            if (rowCount >= RecentCompanyTable.MAX_THRESHOLD) {
                      // Every row sharing the smallest timestamp is overwritten. With ten rows the
                      // count stays at ten; with nine, an insert brings it to ten.
                      contentResolver.update(CHContentProvider.RECENT_CONTENT_URI, values,

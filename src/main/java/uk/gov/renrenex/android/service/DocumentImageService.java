@@ -77,14 +77,11 @@ public class DocumentImageService extends AbstractService {
             // succeeds. A failure in either one skips the result and sends a failure code instead.
             returnResultToReceiver(documentDetails, intent);
         } catch (MappingException e) {
-            // Failure codes are 5 for mapping, 2 for network and 3 for web service errors. Success
-            // is sent as 1. The receiver extra key "resultReceiver" must match the one read in
-            // returnResultToReceiver.
-            informReceiverOfFailure(intent, "resultReceiver", 5);
+            informReceiverOfFailure(intent, INTENT_KEY_RESULT_RECEIVER, RESULT_CODE_MAPPING_FAILURE);
         } catch (NetworkException e) {
-            informReceiverOfFailure(intent, "resultReceiver", 2);
+            informReceiverOfFailure(intent, INTENT_KEY_RESULT_RECEIVER, RESULT_CODE_NETWORK_FAILURE);
         } catch (WebServiceException e) {
-            informReceiverOfFailure(intent, "resultReceiver", 3);
+            informReceiverOfFailure(intent, INTENT_KEY_RESULT_RECEIVER, RESULT_CODE_WEBSERVICE_FAILURE);
         }
     }
 
@@ -106,13 +103,13 @@ public class DocumentImageService extends AbstractService {
      */
     private void returnResultToReceiver(final DocumentDetails result, final Intent intent) {
         ResultReceiver resultReceiver = (ResultReceiver) intent.getParcelableExtra
-                ("resultReceiver");
+                (INTENT_KEY_RESULT_RECEIVER);
         // If the intent carries no receiver, the result is dropped and nothing is thrown.
         if (resultReceiver != null) {
             Bundle bundle = new Bundle();
             bundle.putParcelable(DOCUMENT_DETAILS_BUNDLE_KEY, result);
 
-            resultReceiver.send(1, bundle);
+            resultReceiver.send(RESULT_CODE_SUCCESS, bundle);
         }
     }
 }

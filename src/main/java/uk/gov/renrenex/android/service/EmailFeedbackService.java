@@ -77,16 +77,15 @@ public class EmailFeedbackService extends AbstractService {
                 // string
             }
 
-            // A parse failure is still sent with success code 1 and ERROR. Only transport failures
+            // A parse failure is still sent as a success with ERROR. Only transport failures
             // use the failure codes below.
             returnResultToReceiver(result, intent);
         } catch (ServiceTimeoutException e) {
-            // Failure codes are 4 for timeout, 2 for network and 3 for web service errors.
-            informReceiverOfFailure(intent, "resultReceiver", 4);
+            informReceiverOfFailure(intent, INTENT_KEY_RESULT_RECEIVER, RESULT_CODE_TIMEOUT_FAILURE);
         } catch (NetworkException e) {
-            informReceiverOfFailure(intent, "resultReceiver", 2);
+            informReceiverOfFailure(intent, INTENT_KEY_RESULT_RECEIVER, RESULT_CODE_NETWORK_FAILURE);
         } catch (WebServiceException e) {
-            informReceiverOfFailure(intent, "resultReceiver", 3);
+            informReceiverOfFailure(intent, INTENT_KEY_RESULT_RECEIVER, RESULT_CODE_WEBSERVICE_FAILURE);
         }
     }
 
@@ -99,13 +98,13 @@ public class EmailFeedbackService extends AbstractService {
      */
     private void returnResultToReceiver(final String result, final Intent intent) {
         ResultReceiver resultReceiver = (ResultReceiver) intent.getParcelableExtra
-                ("resultReceiver");
+                (INTENT_KEY_RESULT_RECEIVER);
         if (resultReceiver != null) {
             Bundle bundle = new Bundle();
             // Receivers read the outcome string under INTENT_KEY_RESULT.
             bundle.putString(INTENT_KEY_RESULT, result);
 
-            resultReceiver.send(1, bundle);
+            resultReceiver.send(RESULT_CODE_SUCCESS, bundle);
         }
     }
 }

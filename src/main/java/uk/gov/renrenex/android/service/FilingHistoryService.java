@@ -63,19 +63,17 @@ public class FilingHistoryService extends AbstractService {
             FilingHistory result = filingHistoryResultMapper.getFilingHistory(jsonString);
 
             // This is reached only when both retrieval and mapping succeed. The result is sent
-            // with code 1 under FILING_HISTORY_BUNDLE_KEY.
+            // as a success under FILING_HISTORY_BUNDLE_KEY.
             returnResultToReceiver(result, intent);
 
         } catch (MappingException e) {
-            // Failure codes are 5 for mapping, 4 for timeout, 2 for network and 3 for web service
-            // errors.
-            informReceiverOfFailure(intent, "resultReceiver", 5);
+            informReceiverOfFailure(intent, INTENT_KEY_RESULT_RECEIVER, RESULT_CODE_MAPPING_FAILURE);
         } catch (ServiceTimeoutException e) {
-            informReceiverOfFailure(intent, "resultReceiver", 4);
+            informReceiverOfFailure(intent, INTENT_KEY_RESULT_RECEIVER, RESULT_CODE_TIMEOUT_FAILURE);
         } catch (NetworkException e) {
-            informReceiverOfFailure(intent, "resultReceiver", 2);
+            informReceiverOfFailure(intent, INTENT_KEY_RESULT_RECEIVER, RESULT_CODE_NETWORK_FAILURE);
         } catch (WebServiceException e) {
-            informReceiverOfFailure(intent, "resultReceiver", 3);
+            informReceiverOfFailure(intent, INTENT_KEY_RESULT_RECEIVER, RESULT_CODE_WEBSERVICE_FAILURE);
         }
     }
 
@@ -88,13 +86,13 @@ public class FilingHistoryService extends AbstractService {
      */
     private void returnResultToReceiver(FilingHistory result, final Intent intent) {
         ResultReceiver resultReceiver = (ResultReceiver) intent.getParcelableExtra
-                ("resultReceiver");
+                (INTENT_KEY_RESULT_RECEIVER);
         // If the intent has no receiver, the result is discarded without error.
         if (resultReceiver != null) {
             Bundle bundle = new Bundle();
             bundle.putParcelable(FILING_HISTORY_BUNDLE_KEY, result);
 
-            resultReceiver.send(1, bundle);
+            resultReceiver.send(RESULT_CODE_SUCCESS, bundle);
         }
     }
 

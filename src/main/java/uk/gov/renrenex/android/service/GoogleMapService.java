@@ -179,11 +179,11 @@ public class GoogleMapService extends AbstractService {
             returnResultToReceiver(longitude, latitude, intent);
 
         } catch (ServiceTimeoutException e) {
-            informReceiverOfFailure(intent, "resultReceiver", 4);
+            informReceiverOfFailure(intent, INTENT_KEY_RESULT_RECEIVER, RESULT_CODE_TIMEOUT_FAILURE);
         } catch (NetworkException e) {
-            informReceiverOfFailure(intent, "resultReceiver", 2);
+            informReceiverOfFailure(intent, INTENT_KEY_RESULT_RECEIVER, RESULT_CODE_NETWORK_FAILURE);
         } catch (WebServiceException e) {
-            informReceiverOfFailure(intent, "resultReceiver", 3);
+            informReceiverOfFailure(intent, INTENT_KEY_RESULT_RECEIVER, RESULT_CODE_WEBSERVICE_FAILURE);
         }
     }
 
@@ -300,7 +300,7 @@ public class GoogleMapService extends AbstractService {
     private void returnResultToReceiver(int longitudeResult, int latitudeResult, final Intent
             intent) {
         ResultReceiver resultReceiver = (ResultReceiver) intent.getParcelableExtra
-                ("resultReceiver");
+                (INTENT_KEY_RESULT_RECEIVER);
         if (resultReceiver != null) {
             Bundle bundle = new Bundle();
             bundle.putInt(LONGITUDE_BUNDLE_KEY, longitudeResult);

@@ -32,7 +32,7 @@ public class InsolvencyCaseService extends AbstractService {
     public static final String TAG = "InsolvencyCaseService";
 
     public InsolvencyCaseService() {
-        super("InsolvencyCaseService");
+        super(TAG);
     }
 
     @Override
@@ -48,9 +48,8 @@ public class InsolvencyCaseService extends AbstractService {
     }
 
     private void search(final Intent intent) {
-        // The key is the literal "companyNumber", and its value is used directly as the search
-        // string.
-        String searchString = intent.getStringExtra("companyNumber");
+        // The company number is used directly as the search string.
+        String searchString = intent.getStringExtra(INTENT_KEY_COMPANY_NUMBER);
 
         findInsolvencyCases(searchString, null, intent);
     }
@@ -69,15 +68,13 @@ public class InsolvencyCaseService extends AbstractService {
             returnResultToReceiver(results, intent);
 
         } catch (MappingException e) {
-            // Failure codes are 5 for mapping, 4 for timeout, 2 for network and 3 for web service
-            // errors. Success uses 1.
-            informReceiverOfFailure(intent, "resultReceiver", 5);
+            informReceiverOfFailure(intent, INTENT_KEY_RESULT_RECEIVER, RESULT_CODE_MAPPING_FAILURE);
         } catch (ServiceTimeoutException e) {
-            informReceiverOfFailure(intent, "resultReceiver", 4);
+            informReceiverOfFailure(intent, INTENT_KEY_RESULT_RECEIVER, RESULT_CODE_TIMEOUT_FAILURE);
         } catch (NetworkException e) {
-            informReceiverOfFailure(intent, "resultReceiver", 2);
+            informReceiverOfFailure(intent, INTENT_KEY_RESULT_RECEIVER, RESULT_CODE_NETWORK_FAILURE);
         } catch (WebServiceException e) {
-            informReceiverOfFailure(intent, "resultReceiver", 3);
+            informReceiverOfFailure(intent, INTENT_KEY_RESULT_RECEIVER, RESULT_CODE_WEBSERVICE_FAILURE);
         }
     }
 
@@ -102,16 +99,15 @@ public class InsolvencyCaseService extends AbstractService {
     private void returnResultToReceiver(List<InsolvencyCase> results,
                                         final Intent intent) {
         ResultReceiver resultReceiver = (ResultReceiver) intent.getParcelableExtra
-                ("resultReceiver");
+                (INTENT_KEY_RESULT_RECEIVER);
         if (resultReceiver != null) {
             Bundle bundle = new Bundle();
             // The cast is needed because putSerializable takes a Serializable and List is not one.
             // A mapper returning any other List type would throw ClassCastException here.
-            // Receivers read the list under "searchResults".
-            bundle.putSerializable("searchResults", (
+            bundle.putSerializable(SEARCH_RESULT_BUNDLE_KEY, (
                     ArrayList<InsolvencyCase>)results);
 
-            resultReceiver.send(1, bundle);
+            resultReceiver.send(RESULT_CODE_SUCCESS, bundle);
         }
     }
 

@@ -47,7 +47,7 @@ public class MortgageChargeService extends AbstractService {
     }
 
     /**
-     * Handles one request per intent. A known action sends its result to the "resultReceiver"
+     * Handles one request per intent. A known action sends its result to the result receiver
      * extra. A retrieval or mapping failure sends a failure code instead. An unknown action
      * throws, and the receiver is never told.
      */
@@ -57,10 +57,8 @@ public class MortgageChargeService extends AbstractService {
 
         try {
             if (ACTION_GET_CHARGES.equals(action)) {
-                // The company number is read under the literal key "companyNumber", not one of the
-                // constants above, so senders must use that exact key.
                 final String companyNumber =
-                        intent.getStringExtra("companyNumber");
+                        intent.getStringExtra(INTENT_KEY_COMPANY_NUMBER);
                 final MortgageChargeList charges = findCharges(companyNumber);
                 returnResultToReceiver(charges, intent);
 
@@ -75,15 +73,13 @@ public class MortgageChargeService extends AbstractService {
             }
 
         } catch (final MappingException e) {
-            // Each failure type has its own result code: 5 mapping, 4 timeout, 2 network, 3 any
-            // other web service error.
-            informReceiverOfFailure(intent, "resultReceiver", 5);
+            informReceiverOfFailure(intent, INTENT_KEY_RESULT_RECEIVER, RESULT_CODE_MAPPING_FAILURE);
         } catch (final ServiceTimeoutException e) {
-            informReceiverOfFailure(intent, "resultReceiver", 4);
+            informReceiverOfFailure(intent, INTENT_KEY_RESULT_RECEIVER, RESULT_CODE_TIMEOUT_FAILURE);
         } catch (final NetworkException e) {
-            informReceiverOfFailure(intent, "resultReceiver", 2);
+            informReceiverOfFailure(intent, INTENT_KEY_RESULT_RECEIVER, RESULT_CODE_NETWORK_FAILURE);
         } catch (final WebServiceException e) {
-            informReceiverOfFailure(intent, "resultReceiver", 3);
+            informReceiverOfFailure(intent, INTENT_KEY_RESULT_RECEIVER, RESULT_CODE_WEBSERVICE_FAILURE);
         }
     }
 
@@ -157,14 +153,13 @@ public class MortgageChargeService extends AbstractService {
      * Sends the results to the result receiver held in the intent, if any.
      */
     private void returnResultToReceiver(final Serializable results, final Intent intent) {
-        // With no receiver in the intent, the result is dropped silently. Success uses code 1 with
-        // the payload under "searchResults".
+        // With no receiver in the intent, the result is dropped silently.
         final ResultReceiver receiver = (ResultReceiver) intent
-                .getParcelableExtra("resultReceiver");
+                .getParcelableExtra(INTENT_KEY_RESULT_RECEIVER);
         if (receiver != null) {
             final Bundle bundle = new Bundle();
-            bundle.putSerializable("searchResults", results);
-            receiver.send(1, bundle);
+            bundle.putSerializable(SEARCH_RESULT_BUNDLE_KEY, results);
+            receiver.send(RESULT_CODE_SUCCESS, bundle);
         }
     }
 }

@@ -104,21 +104,21 @@ public class TwitterService extends AbstractService {
             returnResultToReceiver(results, intent);
             
         } catch (final MappingException e) {
-            informReceiverOfFailure(intent, "resultReceiver", 5);
+            informReceiverOfFailure(intent, INTENT_KEY_RESULT_RECEIVER, RESULT_CODE_MAPPING_FAILURE);
         } catch (final ServiceTimeoutException e) {
-            informReceiverOfFailure(intent, "resultReceiver", 4);
+            informReceiverOfFailure(intent, INTENT_KEY_RESULT_RECEIVER, RESULT_CODE_TIMEOUT_FAILURE);
         } catch (final NetworkException e) {
-            informReceiverOfFailure(intent, "resultReceiver", 2);
+            informReceiverOfFailure(intent, INTENT_KEY_RESULT_RECEIVER, RESULT_CODE_NETWORK_FAILURE);
         } catch (final UnauthorizedAccessException e) {
             // A 401 means the kept code is no longer accepted. Clearing it makes the next request
-            // fetch a new one. This request is not retried and reports code 3, like other web
-            // service errors.
+            // fetch a new one. This request is not retried and reports a web service failure, like
+            // other web service errors.
             if (application != null) {
                 application.setAuthCode(null);
             }
-            informReceiverOfFailure(intent, "resultReceiver", 3);
+            informReceiverOfFailure(intent, INTENT_KEY_RESULT_RECEIVER, RESULT_CODE_WEBSERVICE_FAILURE);
         } catch (final WebServiceException e) {
-            informReceiverOfFailure(intent, "resultReceiver", 3);
+            informReceiverOfFailure(intent, INTENT_KEY_RESULT_RECEIVER, RESULT_CODE_WEBSERVICE_FAILURE);
         }
     }
     
@@ -127,14 +127,14 @@ public class TwitterService extends AbstractService {
      */
     private void returnResultToReceiver(final List<Tweet> results, final Intent intent) {
         ResultReceiver receiver =
-                (ResultReceiver) intent.getParcelableExtra("resultReceiver");
+                (ResultReceiver) intent.getParcelableExtra(INTENT_KEY_RESULT_RECEIVER);
         if (receiver != null) {
             Bundle bundle = new Bundle();
             // The cast requires the mapper to return an ArrayList, which putParcelableArrayList
             // needs.
             ArrayList<Tweet> tweets = (ArrayList<Tweet>) results;
-            bundle.putParcelableArrayList("searchResults", tweets);
-            receiver.send(1, bundle);
+            bundle.putParcelableArrayList(SEARCH_RESULT_BUNDLE_KEY, tweets);
+            receiver.send(RESULT_CODE_SUCCESS, bundle);
         }
     }
 }
