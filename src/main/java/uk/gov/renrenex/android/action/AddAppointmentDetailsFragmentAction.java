@@ -29,14 +29,14 @@ public class AddAppointmentDetailsFragmentAction extends AbstractAction {
         Bundle arguments = new Bundle();
         // The fragment reads the appointment under the "appointment" key, so Appointment has to
         // stay serializable to go into the Bundle.
-        arguments.putSerializable("appointment", this.appointment);
+        arguments.putSerializable(AppointmentDetailsFragment.BUNDLE_KEY_APPOINTMENT, this.appointment);
         fragment.setArguments(arguments);
         
-        super.execute(fragmentManager, fragment, "Appointment Details");
+        super.execute(fragmentManager, fragment, AppointmentDetailsFragment.TAG);
     }
 
     @Override
     public void undo(FragmentManager fragmentManager) {
-        super.undo(fragmentManager, "Appointment Details");
+        super.undo(fragmentManager, AppointmentDetailsFragment.TAG);
     }
 }

@@ -27,14 +27,14 @@ public class AddAppointmentsFragmentAction extends AbstractAction {
 
         Bundle arguments = new Bundle();
         // The fragment expects the company number under the "companyNumber" key.
-        arguments.putString("companyNumber", this.companyNumber);
+        arguments.putString(AppointmentsFragment.BUNDLE_KEY_COMPANY_NUMBER, this.companyNumber);
         fragment.setArguments(arguments);
         
-        super.execute(fragmentManager, fragment, "Appointments");
+        super.execute(fragmentManager, fragment, AppointmentsFragment.TAG);
     }
 
     @Override
     public void undo(FragmentManager fragmentManager) {
-        super.undo(fragmentManager, "Appointments");
+        super.undo(fragmentManager, AppointmentsFragment.TAG);
     }
 }

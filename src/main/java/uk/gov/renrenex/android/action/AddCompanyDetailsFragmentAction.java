@@ -27,14 +27,14 @@ public class AddCompanyDetailsFragmentAction extends AbstractAction {
 
         Bundle arguments = new Bundle();
         // The fragment reads the company number from the "companyNumber" argument.
-        arguments.putString("companyNumber", this.companyNumber);
+        arguments.putString(CompanyDetailsFragment.INTENT_KEY_COMPANY_NUMBER, this.companyNumber);
         fragment.setArguments(arguments);
 
-        super.execute(fragmentManager, fragment, "Company Details");
+        super.execute(fragmentManager, fragment, CompanyDetailsFragment.TAG);
     }
 
     @Override
     public void undo(FragmentManager fragmentManager) {
-        super.undo(fragmentManager, "Company Details");
+        super.undo(fragmentManager, CompanyDetailsFragment.TAG);
     }
 }

@@ -29,17 +29,17 @@ public class AddCompanyMapFragmentAction extends AbstractAction {
         final CompanyMapFragment fragment = new CompanyMapFragment();
         Bundle fragmentArgs = new Bundle();
 
-        fragmentArgs.putString("companyName", this.companyName);
+        fragmentArgs.putString(CompanyMapFragment.INTENT_KEY_COMPANY_NAME, this.companyName);
         // The whole RegisteredAddress goes under the "addressString" key, so the fragment must
         // read it back as a serializable, not as a string.
-        fragmentArgs.putSerializable("addressString", this.address);
+        fragmentArgs.putSerializable(CompanyMapFragment.INTENT_KEY_ADDRESS_STRING, this.address);
         fragment.setArguments(fragmentArgs);
 
-        super.execute(fragmentManager, fragment, "Map");
+        super.execute(fragmentManager, fragment, CompanyMapFragment.TAG);
     }
 
     @Override
     public void undo(FragmentManager fragmentManager) {
-        super.undo(fragmentManager, "Map");
+        super.undo(fragmentManager, CompanyMapFragment.TAG);
     }
 }

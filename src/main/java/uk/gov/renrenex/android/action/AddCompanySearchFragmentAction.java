@@ -19,11 +19,11 @@ public class AddCompanySearchFragmentAction extends AbstractAction {
     public void execute(FragmentManager fragmentManager) {
 
         final CompanySearchFragment fragment = new CompanySearchFragment();
-        super.execute(fragmentManager, fragment, "Company Search");
+        super.execute(fragmentManager, fragment, CompanySearchFragment.TAG);
     }
 
     @Override
     public void undo(FragmentManager fragmentManager) {
-        super.undo(fragmentManager, "Company Search");
+        super.undo(fragmentManager, CompanySearchFragment.TAG);
     }
 }

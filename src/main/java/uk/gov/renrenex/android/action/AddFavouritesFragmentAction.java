@@ -19,11 +19,11 @@ public class AddFavouritesFragmentAction extends AbstractAction {
     public void execute(FragmentManager fragmentManager) {
 
         final FavouritesFragment fragment = new FavouritesFragment();
-        super.execute(fragmentManager, fragment, "Favourites");
+        super.execute(fragmentManager, fragment, FavouritesFragment.TAG);
     }
 
     @Override
     public void undo(FragmentManager fragmentManager) {
-        super.undo(fragmentManager, "Favourites");
+        super.undo(fragmentManager, FavouritesFragment.TAG);
     }
 }

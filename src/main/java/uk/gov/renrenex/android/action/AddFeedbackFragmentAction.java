@@ -20,11 +20,11 @@ public class AddFeedbackFragmentAction extends AbstractAction {
     public void execute(FragmentManager fragmentManager) {
 
         final FeedbackFragment fragment = new FeedbackFragment();
-        super.execute(fragmentManager, fragment, "Feedback");
+        super.execute(fragmentManager, fragment, FeedbackFragment.TAG);
     }
 
     @Override
     public void undo(FragmentManager fragmentManager) {
-        super.undo(fragmentManager, "Feedback");
+        super.undo(fragmentManager, FeedbackFragment.TAG);
     }
 }

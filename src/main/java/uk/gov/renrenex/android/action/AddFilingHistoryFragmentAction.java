@@ -27,14 +27,14 @@ public class AddFilingHistoryFragmentAction extends AbstractAction {
 
         Bundle arguments = new Bundle();
         // The fragment expects the company number under the "companyNumber" key.
-        arguments.putString("companyNumber", this.companyNumber);
+        arguments.putString(FilingHistoryFragment.INTENT_KEY_COMPANY_NUMBER, this.companyNumber);
         fragment.setArguments(arguments);
 
-        super.execute(fragmentManager, fragment, "Filing History");
+        super.execute(fragmentManager, fragment, FilingHistoryFragment.TAG);
     }
 
     @Override
     public void undo(FragmentManager fragmentManager) {
-        super.undo(fragmentManager, "Filing History");
+        super.undo(fragmentManager, FilingHistoryFragment.TAG);
     }
 }

@@ -29,14 +29,14 @@ public class AddGraphConfigurationFragmentAction extends AbstractAction {
         final Bundle arguments = new Bundle();
         // Unlike the graph action, a null configuration is not special-cased here and is put into
         // the Bundle as it is.
-        arguments.putSerializable("configuration", this.configuration);
+        arguments.putSerializable(GraphConfigurationFragment.BUNDLE_KEY_CONFIGURATION, this.configuration);
 
         fragment.setArguments(arguments);
-        super.execute(fragmentManager, fragment, "Graph Configuration");
+        super.execute(fragmentManager, fragment, GraphConfigurationFragment.TAG);
     }
 
     @Override
     public void undo(FragmentManager fragmentManager) {
-        super.undo(fragmentManager, "Graph Configuration");
+        super.undo(fragmentManager, GraphConfigurationFragment.TAG);
     }
 }

@@ -37,14 +37,14 @@ public class AddGraphFragmentAction extends AbstractAction {
             // With no configuration the fragment gets no arguments at all, so it must cope with
             // its arguments being null.
             final Bundle arguments = new Bundle();
-            arguments.putSerializable("configuration", this.configuration);
+            arguments.putSerializable(GraphFragment.BUNDLE_KEY_CONFIGURATION, this.configuration);
             fragment.setArguments(arguments);
         }
-        super.execute(fragmentManager, fragment, "Graphs");
+        super.execute(fragmentManager, fragment, GraphFragment.TAG);
     }
 
     @Override
     public void undo(FragmentManager fragmentManager) {
-        super.undo(fragmentManager, "Graphs");
+        super.undo(fragmentManager, GraphFragment.TAG);
     }
 }

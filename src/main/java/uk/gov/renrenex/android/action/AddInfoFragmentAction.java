@@ -19,11 +19,11 @@ public class AddInfoFragmentAction extends AbstractAction {
     public void execute(FragmentManager fragmentManager) {
 
         final InfoFragment fragment = new InfoFragment();
-        super.execute(fragmentManager, fragment, "Info");
+        super.execute(fragmentManager, fragment, InfoFragment.TAG);
     }
 
     @Override
     public void undo(FragmentManager fragmentManager) {
-        super.undo(fragmentManager, "Info");
+        super.undo(fragmentManager, InfoFragment.TAG);
     }
 }

@@ -28,14 +28,14 @@ public class AddInsolvencyCaseFragmentAction extends AbstractAction {
 
         Bundle arguments = new Bundle();
         // InsolvencyCase must stay serializable to travel under the "insolvencyCase" key.
-        arguments.putSerializable("insolvencyCase", this.insolvencyCase);
+        arguments.putSerializable(InsolvencyCaseFragment.INTENT_KEY_INSOLVENCY_CASE, this.insolvencyCase);
         fragment.setArguments(arguments);
         
-        super.execute(fragmentManager, fragment, "Insolvency Case");
+        super.execute(fragmentManager, fragment, InsolvencyCaseFragment.TAG);
     }
 
     @Override
     public void undo(FragmentManager fragmentManager) {
-        super.undo(fragmentManager, "Insolvency Case");
+        super.undo(fragmentManager, InsolvencyCaseFragment.TAG);
     }
 }

@@ -27,14 +27,14 @@ public class AddInsolvencyListFragmentAction extends AbstractAction {
 
         Bundle arguments = new Bundle();
         // The fragment expects the company number under the "companyNumber" key.
-        arguments.putString("companyNumber", this.companyNumber);
+        arguments.putString(InsolvencyListFragment.INTENT_KEY_COMPANY_NUMBER, this.companyNumber);
         fragment.setArguments(arguments);
 
-        super.execute(fragmentManager, fragment, "Insolvency List");
+        super.execute(fragmentManager, fragment, InsolvencyListFragment.TAG);
     }
 
     @Override
     public void undo(FragmentManager fragmentManager) {
-        super.undo(fragmentManager, "Insolvency List");
+        super.undo(fragmentManager, InsolvencyListFragment.TAG);
     }
 }

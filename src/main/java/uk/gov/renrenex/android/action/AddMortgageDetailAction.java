@@ -28,14 +28,14 @@ public class AddMortgageDetailAction extends AbstractAction {
         Bundle arguments = new Bundle();
         // The path is a String stored with putSerializable under "mortgageChargePath", so the
         // fragment must read that key, not the field name.
-        arguments.putSerializable("mortgageChargePath", this.mortgageDetailPath);
+        arguments.putSerializable(MortgageChargeFragment.INTENT_MORTGAGE_CHARGE_PATH, this.mortgageDetailPath);
         fragment.setArguments(arguments);
 
-        super.execute(fragmentManager, fragment, "Mortgage Charge");
+        super.execute(fragmentManager, fragment, MortgageChargeFragment.TAG);
     }
 
     @Override
     public void undo(FragmentManager fragmentManager) {
-        super.undo(fragmentManager, "Mortgage Charge");
+        super.undo(fragmentManager, MortgageChargeFragment.TAG);
     }
 }

@@ -27,14 +27,14 @@ public class AddMortgageListFragmentAction extends AbstractAction {
 
         Bundle arguments = new Bundle();
         // The fragment expects the company number under the "companyNumber" key.
-        arguments.putString("companyNumber", this.companyNumber);
+        arguments.putString(MortgageListFragment.INTENT_KEY_COMPANY_NUMBER, this.companyNumber);
         fragment.setArguments(arguments);
 
-        super.execute(fragmentManager, fragment, "Mortgage List");
+        super.execute(fragmentManager, fragment, MortgageListFragment.TAG);
     }
 
     @Override
     public void undo(FragmentManager fragmentManager) {
-        super.undo(fragmentManager, "Mortgage List");
+        super.undo(fragmentManager, MortgageListFragment.TAG);
     }
 }

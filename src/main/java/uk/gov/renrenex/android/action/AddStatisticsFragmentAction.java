@@ -20,11 +20,11 @@ public class AddStatisticsFragmentAction extends AbstractAction {
     public void execute(FragmentManager fragmentManager) {
 
         final StatisticsFragment fragment = new StatisticsFragment();
-        super.execute(fragmentManager, fragment, "Statistics");
+        super.execute(fragmentManager, fragment, StatisticsFragment.TAG);
     }
 
     @Override
     public void undo(FragmentManager fragmentManager) {
-        super.undo(fragmentManager, "Statistics");
+        super.undo(fragmentManager, StatisticsFragment.TAG);
     }
 }
