@@ -162,9 +162,9 @@ public class RefreshFavouriteHelper {
         
         Intent serviceIntent = new Intent(context, CompanyService.class);
         serviceIntent
-                .setAction("uk.gov.renrenex.android.service.CompanySearchService.GET_COMPANY_REFRESH");
-        serviceIntent.putExtra("companyNumberList", companyNumberList);
-        serviceIntent.putExtra("resultReceiver", receiver);
+                .setAction(CompanyService.ACTION_GET_COMPANY_REFRESH);
+        serviceIntent.putExtra(CompanyService.INTENT_KEY_COMPANY_NUMBER_LIST, companyNumberList);
+        serviceIntent.putExtra(CompanyService.INTENT_KEY_RESULT_RECEIVER, receiver);
         context.startService(serviceIntent);
         
     }
