@@ -50,7 +50,7 @@ public abstract class AbstractChsJSONRetriever extends AbstractJSONRetriever {
      */
     @Override
     protected String buildURIString() {
-        URI regexURI;
+        URI uri;
         try {
             // The multi-argument URI constructor quotes illegal characters in the path, and
             // toASCIIString also escapes non-ASCII characters. The query comes escaped from
@@ -58,9 +58,9 @@ public abstract class AbstractChsJSONRetriever extends AbstractJSONRetriever {
             // unchecked exceptions. The chs.scheme and chs.host settings may point the app at
             // another server.
             final String query = getQuery();
-            regexURI = new URI(System.getProperty("chs.scheme", HTTPS), System.getProperty("chs.host", CHS_HOST),
+            uri = new URI(System.getProperty("chs.scheme", HTTPS), System.getProperty("chs.host", CHS_HOST),
                     getPath(), null, null);
-            return regexURI.toASCIIString() + (query == null ? "" : "?" + query);
+            return uri.toASCIIString() + (query == null ? "" : "?" + query);
         } catch (final URISyntaxException e) {
             throw new RuntimeException(e.getMessage(), e);
         }

@@ -179,7 +179,7 @@ public abstract class AbstractJSONRetriever implements JSONRetriever {
             final String errorMsg = errorMsgBuilder.toString();
             // Throw an UnauthorizedAccessException to indicate that a new OAuth
             // token is needed
-            if (statusCode == 401) {
+            if (statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 throw new UnauthorizedAccessException(errorMsg);
             } else {
                 throw new WebServiceException(errorMsg);

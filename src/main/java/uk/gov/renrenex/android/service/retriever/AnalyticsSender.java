@@ -69,11 +69,11 @@ public class AnalyticsSender extends AbstractJSONRetriever {
 
     @Override
     protected String buildURIString() {
-        URI regexURI;
+        URI uri;
         try {
             String query = buildQueryString();
-            regexURI = new URI(System.getProperty("stats.scheme", SCHEME), System.getProperty("stats.host", HOST), PATH, query, null);
-            return regexURI.toASCIIString();
+            uri = new URI(System.getProperty("stats.scheme", SCHEME), System.getProperty("stats.host", HOST), PATH, query, null);
+            return uri.toASCIIString();
         } catch (final URISyntaxException e) {
             throw new RuntimeException(e.getMessage(), e);
         }

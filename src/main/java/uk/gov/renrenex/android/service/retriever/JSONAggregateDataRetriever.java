@@ -70,11 +70,11 @@ public class JSONAggregateDataRetriever extends AbstractJSONRetriever {
 
   @Override
   protected String buildURIString() {
-    URI regexURI;
+    URI uri;
     try {
       String query = buildQueryString();
-      regexURI = new URI(System.getProperty("data.scheme", SCHEME), System.getProperty("data.host", HOST), PATH, query, null);
-      return regexURI.toASCIIString();
+      uri = new URI(System.getProperty("data.scheme", SCHEME), System.getProperty("data.host", HOST), PATH, query, null);
+      return uri.toASCIIString();
     } catch (final URISyntaxException e) {
       throw new RuntimeException(e.getMessage(), e);
     }

@@ -30,13 +30,13 @@ public class JSONDocumentDetailsRetriever extends AbstractChsJSONRetriever {
      */
     @Override
     protected String buildURIString() {
-        URI regexURI;
+        URI uri;
         try {
             // The single-argument constructor escapes nothing, so documentUri must already be a
             // valid URI or a RuntimeException is thrown. The Authorization header is still added
             // as for other requests.
-            regexURI = new URI(documentUri);
-            return regexURI.toASCIIString();
+            uri = new URI(documentUri);
+            return uri.toASCIIString();
         } catch (final URISyntaxException e) {
             throw new RuntimeException(e.getMessage(), e);
         }

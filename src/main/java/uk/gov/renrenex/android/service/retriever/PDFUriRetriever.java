@@ -1,6 +1,7 @@
 package uk.gov.renrenex.android.service.retriever;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import uk.gov.renrenex.android.exception.NetworkException;
 import uk.gov.renrenex.android.exception.WebServiceException;
@@ -40,7 +41,7 @@ public class PDFUriRetriever extends AbstractChsJSONRetriever {
 
     @Override
     protected void verifyStatusOk() throws WebServiceException {
-        if (statusCode != 302) {
+        if (statusCode != HttpURLConnection.HTTP_MOVED_TEMP) {
             super.verifyStatusOk();
         }
     }
