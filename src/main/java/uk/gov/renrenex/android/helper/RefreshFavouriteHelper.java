@@ -20,6 +20,7 @@ import uk.gov.renrenex.android.domain.Company;
 import uk.gov.renrenex.android.domain.Constants;
 import uk.gov.renrenex.android.domain.Returns;
 import uk.gov.renrenex.android.service.CompanyService;
+import uk.gov.renrenex.android.service.ParameterService;
 import uk.gov.renrenex.android.utilities.DateUtilities;
 import uk.gov.renrenex.android.utilities.ToastUtilities;
 
@@ -341,7 +342,7 @@ public class RefreshFavouriteHelper {
         if (lastRefreshDate == null) {
             
             // Now check the (persisted) parameter store
-            String lastRefresh = getParameter("lastRefresh");
+            String lastRefresh = getParameter(ParameterService.LAST_REFRESH);
             
             // First run, or an empty stored value: today is stored, but null is still returned so
             // the caller sees a refresh as due.
@@ -377,7 +378,7 @@ public class RefreshFavouriteHelper {
     private void saveNewLastRefreshDate(Date lastRefreshDate) {
         
         // Save to the persisted store
-        insertOrUpdateParameter("lastRefresh",
+        insertOrUpdateParameter(ParameterService.LAST_REFRESH,
                 Constants.DATE_FORMAT.format(lastRefreshDate));
         
         // Also cache

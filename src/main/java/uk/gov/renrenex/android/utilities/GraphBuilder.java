@@ -76,17 +76,17 @@ public class GraphBuilder {
         int seriesNumber = 1;
         data.append("[");
 
-        for (AggregateMetaData pMetaData : dataMap.keySet()) {
+        for (AggregateMetaData metaData : dataMap.keySet()) {
             // A length above 1 means a series already follows the opening "[", so a separator is
             // needed.
             if (data.length() > 1) {
                 data.append(", ");
             }
 
-            final String label = pMetaData.getLabel();
-            final String colour = pMetaData.getColour();
+            final String label = metaData.getLabel();
+            final String colour = metaData.getColour();
             data.append("{ label: \"").append(label).append("\", color: \"").append(colour).append("\", data: [");
-            List<AggregateData> dataList = dataMap.get(pMetaData);
+            List<AggregateData> dataList = dataMap.get(metaData);
             Iterator<AggregateData> iterator = dataList.iterator();
             while (iterator.hasNext()) {
                 AggregateData aggregateData = iterator.next();
