@@ -53,17 +53,17 @@ public class AggregateRangeAdjuster {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(endDate);
 
-        Date endOfWeek;
+        Date endOfAggregate;
 
         if (Aggregate.WEEK == aggregate) {
-            endOfWeek = DateUtilities.getEndOfWeek(endDate);
+            endOfAggregate = DateUtilities.getEndOfWeek(endDate);
         } else if (Aggregate.MONTH == aggregate ) {
-            endOfWeek = DateUtilities.getEndOfMonth(endDate);
+            endOfAggregate = DateUtilities.getEndOfMonth(endDate);
         } else {
             // DAY never reaches here because adjust filters it out.
             throw new RuntimeException("Unsupported aggregate: " + aggregate);
         }
-        return endOfWeek;
+        return endOfAggregate;
     }
 
     private Date calculateAdjustedStartDate(Date start, Date aggregateEnd, Aggregate aggregate) {
@@ -83,16 +83,16 @@ public class AggregateRangeAdjuster {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(startDate);
 
-        Date startOfWeek;
+        Date startOfAggregate;
 
         if (Aggregate.WEEK == aggregate) {
-            startOfWeek = DateUtilities.getStartOfWeek(startDate);
+            startOfAggregate = DateUtilities.getStartOfWeek(startDate);
         } else if (Aggregate.MONTH == aggregate) {
-            startOfWeek = DateUtilities.getStartOfMonth(startDate);
+            startOfAggregate = DateUtilities.getStartOfMonth(startDate);
         } else {
             throw new RuntimeException("Unsupported aggregate: " + aggregate);
         }
-        return startOfWeek;
+        return startOfAggregate;
     }
 
 }

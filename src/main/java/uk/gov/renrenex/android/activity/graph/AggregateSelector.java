@@ -26,11 +26,9 @@ public class AggregateSelector {
     }
 
     public static Aggregate selectAggregate(Range range) {
-        Aggregate aggregate;
         for ( Selector selector : selectors) {
             if (selector.matchesRange(range)) {
-                aggregate = selector.getAggregate();
-                return aggregate;
+                return selector.getAggregate();
             }
         }
         return DEFAULT;

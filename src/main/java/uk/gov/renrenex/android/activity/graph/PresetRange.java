@@ -59,9 +59,9 @@ public class PresetRange implements Configuration.Range {
     public Date getStartDate() {
         // Start is midnight today minus value units of field. Example: for WEEK on the 10th, the
         // start is the 3rd at midnight and the end is the 9th at midnight, a duration of six days.
-        final Date startOfYesterday = DateUtilities.getStartOfToday();
+        final Date startOfToday = DateUtilities.getStartOfToday();
         final Calendar calendar = Calendar.getInstance();
-            calendar.setTime(startOfYesterday);
+            calendar.setTime(startOfToday);
             calendar.add(field, -value);
         return calendar.getTime();
     }
