@@ -28,8 +28,10 @@ import uk.gov.renrenex.android.command.DisplayMortgageListCommand;
 import uk.gov.renrenex.android.domain.Appointment;
 import uk.gov.renrenex.android.domain.InsolvencyCase;
 import uk.gov.renrenex.android.domain.RegisteredAddress;
+import uk.gov.renrenex.android.fragment.AppointmentDetailsFragment;
 import uk.gov.renrenex.android.fragment.AppointmentsFragment;
 import uk.gov.renrenex.android.fragment.CompanyDetailsFragment;
+import uk.gov.renrenex.android.fragment.CompanyMapFragment;
 import uk.gov.renrenex.android.fragment.FilingHistoryFragment;
 import uk.gov.renrenex.android.fragment.InsolvencyListFragment;
 import uk.gov.renrenex.android.fragment.MortgageListFragment;
@@ -103,9 +105,9 @@ public abstract class AbstractCompanyActivity extends CHFragmentActivity impleme
         // Only these six fragment tags count as being on a detail page. If none exists, the
         // activity closes. Otherwise the command list and the action stack must each hold at least
         // one entry, or the calls below throw IllegalStateException.
-        if (!fragmentExists("Appointment Details") && !fragmentExists("Appointments") &&
-                !fragmentExists("Filing History") && !fragmentExists("Map") &&
-                !fragmentExists("Company Details") && !fragmentExists("Insolvency List")) {
+        if (!fragmentExists(AppointmentDetailsFragment.TAG) && !fragmentExists(AppointmentsFragment.TAG) &&
+                !fragmentExists(FilingHistoryFragment.TAG) && !fragmentExists(CompanyMapFragment.TAG) &&
+                !fragmentExists(CompanyDetailsFragment.TAG) && !fragmentExists(InsolvencyListFragment.TAG)) {
             finish();
         }
         else {
@@ -205,14 +207,14 @@ public abstract class AbstractCompanyActivity extends CHFragmentActivity impleme
     public void onViewFilingHistoryImageSelected(String documentMetadataUri, String filenameToSave) {
         Intent intent = new Intent(this, DocumentImageService.class);
 
-        intent.putExtra("documentMetadataUri", documentMetadataUri);
-        intent.putExtra("filename", filenameToSave);
+        intent.putExtra(DocumentImageService.INTENT_KEY_DOCUMENT_METADATA_URI, documentMetadataUri);
+        intent.putExtra(DocumentImageService.INTENT_KEY_FILENAME, filenameToSave);
 
-        // Requires a fragment tagged "Filing History" that is a FilingHistoryFragment. If it is
+        // Requires a fragment tagged FilingHistoryFragment.TAG that is a FilingHistoryFragment. If it is
         // absent, this throws a NullPointerException; if it is another type, a ClassCastException.
         // The service reports its result to that fragment's receiver.
-        CHResultReceiver documentImageResultReceiver = ((FilingHistoryFragment)getFragment("Filing History")).getDocumentImageCHResultReceiver();
-        intent.putExtra("resultReceiver", documentImageResultReceiver);
+        CHResultReceiver documentImageResultReceiver = ((FilingHistoryFragment)getFragment(FilingHistoryFragment.TAG)).getDocumentImageCHResultReceiver();
+        intent.putExtra(DocumentImageService.INTENT_KEY_RESULT_RECEIVER, documentImageResultReceiver);
 
         startService(intent);
     }

@@ -38,8 +38,8 @@ public abstract class CHFragmentActivity extends FragmentActivity implements Fra
 	 * Retrieve the latest fragment state from the savedInstanceState bundle if it's available.
 	 */
     protected void restoreFragmentStateIfAvailable(Bundle savedInstanceState){
-    	if (savedInstanceState != null && savedInstanceState.containsKey("fragmentStates")) {
-    		fragmentStateBundle = savedInstanceState.getBundle("fragmentStates");
+    	if (savedInstanceState != null && savedInstanceState.containsKey(FRAGMENT_STATE_BUNDLE_KEY)) {
+    		fragmentStateBundle = savedInstanceState.getBundle(FRAGMENT_STATE_BUNDLE_KEY);
     	}
     }
 
@@ -48,7 +48,7 @@ public abstract class CHFragmentActivity extends FragmentActivity implements Fra
 	 */
 	protected void storeFragmentStates(Bundle outState) {
 		// Save all the fragments' helper copy of their state.
-        outState.putBundle("fragmentStates", getFragmentStateBundle());
+        outState.putBundle(FRAGMENT_STATE_BUNDLE_KEY, getFragmentStateBundle());
 	}
 	
 	/**

@@ -79,11 +79,11 @@ public class CompanyMapActivity extends FragmentActivity implements OnMapReadyCa
 
         // Without a known location, look it up first
         if (location != null) {
-            Marker mMarker = mMap.addMarker(new MarkerOptions().position(location)
+            Marker marker = mMap.addMarker(new MarkerOptions().position(location)
                     .title(companyName)
                     .snippet(companyAddress.getAddressLine1())
                     .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE)));
-            mMarker.showInfoWindow();
+            marker.showInfoWindow();
             getSupportFragmentManager().findFragmentById(R.id.googleMap).getView();
             // 14 is the map zoom level.
             mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(location, 14));
@@ -103,9 +103,9 @@ public class CompanyMapActivity extends FragmentActivity implements OnMapReadyCa
         }
 
         Intent intent = new Intent(this, GoogleMapService.class);
-        intent.setAction("uk.gov.renrenex.android.service.GoogleMapService.SEARCH");
-        intent.putExtra("address", companyAddress);
-        intent.putExtra("resultReceiver", companyMapResultReceiver);
+        intent.setAction(GoogleMapService.MAP_SEARCH_ACTION);
+        intent.putExtra(GoogleMapService.ADDRESS_INTENT_KEY, companyAddress);
+        intent.putExtra(GoogleMapService.INTENT_KEY_RESULT_RECEIVER, companyMapResultReceiver);
         showProgressDialog("Loading...", false);
         startService(intent);
     }
@@ -145,14 +145,14 @@ public class CompanyMapActivity extends FragmentActivity implements OnMapReadyCa
         // hides the dialog.
         hideProgressDialog();
         switch (resultCode) {
-            case 3: // error
+            case GoogleMapService.RESULT_CODE_WEBSERVICE_FAILURE:
                 displayRetryAlertDialog(getString(R.string.network_error), getString(R.string.there_was_a_problem_loading_the_data), retryListener);
                 break;
-            case 1: // finished
+            case GoogleMapService.ADDRESS_LOADED_CODE:
                 // Coordinates arrive as integer millionths of a degree; for example, 51507400 /
                 // 1E6 = 51.5074. A missing key reads as 0.
-                double lng = (double) resultData.getInt("longitude") / 1E6;
-                double lat = (double) resultData.getInt("latitude") / 1E6;
+                double lng = resultData.getInt(GoogleMapService.LONGITUDE_BUNDLE_KEY) / 1E6;
+                double lat = resultData.getInt(GoogleMapService.LATITUDE_BUNDLE_KEY) / 1E6;
                 LatLng point = new LatLng(lat, lng);
                 // A result of exactly 0,0 is treated as not found, which also covers a result with
                 // no coordinates at all.
@@ -164,10 +164,10 @@ public class CompanyMapActivity extends FragmentActivity implements OnMapReadyCa
                     displayAlertDialog(null, message, true);
                 }
                 break;
-            case 2: // network unavailable
+            case GoogleMapService.RESULT_CODE_NETWORK_FAILURE:
                 displayRetryAlertDialog(getString(R.string.network_error), getString(R.string.network_unavailable), retryListener);
                 break;
-            case 4: // timeout
+            case GoogleMapService.RESULT_CODE_TIMEOUT_FAILURE:
                 displayRetryAlertDialog(getString(R.string.network_error), getString(R.string.timeout_message), retryListener);
                 break;
         }

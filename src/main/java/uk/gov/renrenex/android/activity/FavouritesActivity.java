@@ -18,6 +18,7 @@ import uk.gov.renrenex.android.command.DisplayCompanyDetailsCommand;
 import uk.gov.renrenex.android.domain.Company;
 import uk.gov.renrenex.android.fragment.FavouritesFragment;
 import uk.gov.renrenex.android.helper.RefreshFavouriteHelper;
+import uk.gov.renrenex.android.service.CompanyService;
 
 /**
  * Activity listing favourite companies. It can refresh their stored data through a service, with a
@@ -31,9 +32,9 @@ public class FavouritesActivity extends AbstractCompanyActivity implements
     private final BroadcastReceiver progressBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Only "progress" broadcasts move the dialog on. The filter registered in onResume
+            // Only progress broadcasts move the dialog on. The filter registered in onResume
             // accepts just that action.
-            if (intent.getAction().equals("progress")) {
+            if (intent.getAction().equals(CompanyService.PROGRESS_KEY)) {
                 updateProgressDialog();
             }
         }
@@ -99,7 +100,7 @@ public class FavouritesActivity extends AbstractCompanyActivity implements
 
     private void registerProgressBroadcastReceiver() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("progress");
+        filter.addAction(CompanyService.PROGRESS_KEY);
         filter.setPriority(2);
         registerReceiver(progressBroadcastReceiver, filter);
     }
@@ -169,16 +170,16 @@ public class FavouritesActivity extends AbstractCompanyActivity implements
         // The dialog is closed for every result code, including unknown ones.
         hideProgressDialog();
         switch (resultCode) {
-            // Code 1 carries the refreshed list under "companyList". Codes 2 to 5 all show the
+            // Success carries the refreshed list. Every failure code shows the
             // same error message, and any other code is ignored.
-            case 1:
-                final ArrayList<Company> companyList = (ArrayList<Company>) resultData.getSerializable("companyList");
+            case CompanyService.RESULT_CODE_SUCCESS:
+                final ArrayList<Company> companyList = (ArrayList<Company>) resultData.getSerializable(CompanyService.COMPANY_LIST_BUNDLE_KEY);
                 getRefreshFavouriteHelper().updateFavourites(companyList);
                 break;
-            case 2:
-            case 3:
-            case 4:
-            case 5:
+            case CompanyService.RESULT_CODE_NETWORK_FAILURE:
+            case CompanyService.RESULT_CODE_WEBSERVICE_FAILURE:
+            case CompanyService.RESULT_CODE_TIMEOUT_FAILURE:
+            case CompanyService.RESULT_CODE_MAPPING_FAILURE:
                 getRefreshFavouriteHelper().displayRefreshErrorMessage();
                 break;
             default:

@@ -79,7 +79,7 @@ public class MainInfoActivity extends CHFragmentActivity
     }
 
     private FeedbackFragment getFeedbackFragment() {
-        FeedbackFragment feedbackFragment = (FeedbackFragment) getSupportFragmentManager().findFragmentByTag( "Feedback" );
+        FeedbackFragment feedbackFragment = (FeedbackFragment) getSupportFragmentManager().findFragmentByTag( FeedbackFragment.TAG );
         return feedbackFragment;
     }
 

@@ -21,12 +21,12 @@ public class MainTwitterActivity extends CHFragmentActivity
 
     restoreFragmentStateIfAvailable(savedInstanceState);
 
-    // Added only on first creation. After recreation the fragment manager restores the "Tweets"
+    // Added only on first creation. After recreation the fragment manager restores the tweets
     // fragment itself, and adding it again would create a duplicate.
     if(savedInstanceState == null) {
         final TwitterDetailsFragment fragment = new TwitterDetailsFragment();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.twitter_fragment_container, fragment, "Tweets");
+        transaction.add(R.id.twitter_fragment_container, fragment, TwitterDetailsFragment.TAG);
         transaction.commit();
     }
   }

@@ -114,7 +114,7 @@ public class StatisticsActivity extends CHFragmentActivity implements
     }
 
     private GraphFragment getGraphFragment() {
-        final GraphFragment graphFragment = (GraphFragment) getSupportFragmentManager().findFragmentByTag( "Graphs" );
+        final GraphFragment graphFragment = (GraphFragment) getSupportFragmentManager().findFragmentByTag( GraphFragment.TAG );
         return graphFragment;
     }
 
@@ -124,7 +124,7 @@ public class StatisticsActivity extends CHFragmentActivity implements
     }
 
     private GraphConfigurationFragment getGraphConfigurationFragment() {
-        GraphConfigurationFragment graphConfigurationFragment = (GraphConfigurationFragment) getSupportFragmentManager().findFragmentByTag( "Graph Configuration" );
+        GraphConfigurationFragment graphConfigurationFragment = (GraphConfigurationFragment) getSupportFragmentManager().findFragmentByTag( GraphConfigurationFragment.TAG );
         return graphConfigurationFragment;
     }
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import uk.gov.renrenex.android.R;
 import uk.gov.renrenex.android.helper.RefreshFavouriteHelper;
 import uk.gov.renrenex.android.resultmapper.ChsApiEnumerationUtility;
+import uk.gov.renrenex.android.service.ParameterService;
 
 /**
  * This primary use of this class is to display the tabs and ensure they are kept
@@ -107,7 +108,7 @@ public class TabLayoutActivity extends TabActivity {
                     = new RefreshFavouriteHelper(getContentResolver(), this, getApplication());
             // Only the presence of the parameter is checked, not its value. It is written only
             // when OK is pressed, so dismissing the dialog any other way shows it again next time.
-            if (helper.getParameter("shownTerms") == null ) {
+            if (helper.getParameter(ParameterService.SHOWN_TERMS) == null ) {
                 displayTermsAndConditions(helper);
             }
         } catch (Exception e) {
@@ -141,7 +142,7 @@ public class TabLayoutActivity extends TabActivity {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
                     helper.insertOrUpdateParameter(
-                            "shownTerms",
+                            ParameterService.SHOWN_TERMS,
                             Boolean.TRUE.toString());
                 }
             })

@@ -339,7 +339,7 @@ public class AppointmentsFragment extends CHFragment implements CHResultReceiver
         intent.putExtra(BUNDLE_KEY_COMPANY_NUMBER, companyNumber);
         // The receiver goes with the intent so the service can send its result code back to
         // onReceiveResult.
-        intent.putExtra("resultReceiver", resultReceiver);
+        intent.putExtra(AppointmentService.INTENT_KEY_RESULT_RECEIVER, resultReceiver);
 
         showProgressDialog();
         activity.startService(intent);
@@ -349,26 +349,26 @@ public class AppointmentsFragment extends CHFragment implements CHResultReceiver
     public void onReceiveResult(int resultCode, Bundle resultData) {
         hideProgressDialog();
         switch (resultCode) {
-            case 1:
+            case AppointmentService.RESULT_CODE_SUCCESS:
                 extractAppointmentsFromResult(resultData);
                 updateUI();
                 break;
-            case 2:
+            case AppointmentService.RESULT_CODE_NETWORK_FAILURE:
                 displayRetryAlertDialog(getString(R.string.network_error),
                         getString(R.string.network_unavailable),
                         retryListener);
                 break;
-            case 3:
+            case AppointmentService.RESULT_CODE_WEBSERVICE_FAILURE:
                 displayRetryAlertDialog(getString(R.string.network_error),
                         getString(R.string.there_was_a_problem_loading_the_data),
                         retryListener);
                 break;
-            case 4:
+            case AppointmentService.RESULT_CODE_TIMEOUT_FAILURE:
                 displayRetryAlertDialog(getString(R.string.network_error),
                         getString(R.string.timeout_message),
                         retryListener);
                 break;
-            case 5:
+            case AppointmentService.RESULT_CODE_MAPPING_FAILURE:
                 displayRetryAlertDialog(getString(R.string.network_error),
                         getString(R.string.there_was_a_problem_loading_the_data),
                         retryListener);

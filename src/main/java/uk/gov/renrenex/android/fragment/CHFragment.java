@@ -74,10 +74,10 @@ public abstract class CHFragment extends Fragment {
                 // throws.
                 if (androidId != null) {
                     Intent analyticsIntent = new Intent(activity, AnalyticsService.class);
-                    analyticsIntent.setAction("uk.gov.renrenex.android.service.AnalyticsService.SEND");
-                    analyticsIntent.putExtra("actionUrl", fragmentTagUrl);
-                    analyticsIntent.putExtra("action", fragmentTag);
-                    analyticsIntent.putExtra("id", androidId);
+                    analyticsIntent.setAction(AnalyticsService.SEND_ANALYTICS);
+                    analyticsIntent.putExtra(AnalyticsService.INTENT_KEY_ACTION_URL, fragmentTagUrl);
+                    analyticsIntent.putExtra(AnalyticsService.INTENT_KEY_ACTION, fragmentTag);
+                    analyticsIntent.putExtra(AnalyticsService.INTENT_KEY_ID, androidId);
                     activity.startService(analyticsIntent);
                 }
             }
@@ -109,9 +109,9 @@ public abstract class CHFragment extends Fragment {
                 showAnalytics = true;
                 Activity activity = getActivity();
                 Intent paramsIntent = new Intent(activity, ParameterService.class);
-                paramsIntent.setAction("uk.gov.renrenex.android.service.ParametersService.UPDATE");
-                paramsIntent.putExtra("parameterName", "showAnalytics");
-                paramsIntent.putExtra("parameterValue", showAnalytics.toString());
+                paramsIntent.setAction(ParameterService.UPDATE_PARAMETERS);
+                paramsIntent.putExtra(ParameterService.INTENT_KEY_PARAMETER_NAME, ParameterService.SHOW_ANALYTICS);
+                paramsIntent.putExtra(ParameterService.INTENT_KEY_PARAMETER_VALUE, showAnalytics.toString());
                 activity.startService(paramsIntent);
             }
         } finally {
@@ -262,7 +262,7 @@ public abstract class CHFragment extends Fragment {
         AlertDialogFragment alertDialog = new AlertDialogFragment();
 
         Bundle args = new Bundle();
-        args.putString("message", message);
+        args.putString(AlertDialogFragment.BUNDLE_KEY_MESSAGE, message);
         alertDialog.setArguments(args);
 
         FragmentManager fm = getFragmentManager();

@@ -129,20 +129,18 @@ public class CompanyDetailsFragment extends CHFragment implements FavouriteCompa
             final Bundle bundle = intent.getExtras();
             // Only respond to favourite broadcasts if this company details fragment applies to the affected company.
             if (broadcastAffectsThisCompany(bundle)) {
-                // These action strings must match those in the IntentFilter built in
-                // registerFavouriteBroadcastReceiver.
-                if ("uk.gov.renrenex.android.service.FavouriteService.ADDED".equals(action)) {
+                if (FavouriteService.RESULT_ADDED.equals(action)) {
                     updateDialogOptionsListForAFavouritedCompany();
-                } else if ("uk.gov.renrenex.android.service.FavouriteService.REMOVED".equals(action)) {
+                } else if (FavouriteService.RESULT_REMOVED.equals(action)) {
                     updateDialogOptionsListForANonFavouritedCompany();
                 }
             }
         }
 
         // Compares against the loaded company's number, not the companyNumber argument. A bundle
-        // without "companyNumber" gives null, which never matches.
+        // without a company number gives null, which never matches.
         private boolean broadcastAffectsThisCompany(final Bundle bundle) {
-            final String companyNumber = bundle.getString("companyNumber");
+            final String companyNumber = bundle.getString(FavouriteService.INTENT_KEY_COMPANY_NUMBER);
             final String currentCompanyNumber = company.getNumber();
             return currentCompanyNumber.equals(companyNumber);
         }
@@ -302,7 +300,7 @@ public class CompanyDetailsFragment extends CHFragment implements FavouriteCompa
     private CompanyDetailsOptionsDialogFragment createOptionsDialogFragment(final List<CharSequence> dialogOptions) {
         final CompanyDetailsOptionsDialogFragment fragment = new CompanyDetailsOptionsDialogFragment();
         final Bundle arguments = new Bundle();
-        arguments.putSerializable("options", (ArrayList<CharSequence>) dialogOptions);
+        arguments.putSerializable(CompanyDetailsOptionsDialogFragment.BUNDLE_KEY_OPTIONS, (ArrayList<CharSequence>) dialogOptions);
         fragment.setArguments(arguments);
         fragment.setListener(this);
         return fragment;
@@ -325,9 +323,9 @@ public class CompanyDetailsFragment extends CHFragment implements FavouriteCompa
         final Activity activity = getActivity();
         clearFragmentStates();
         final Intent intent = new Intent(activity, CompanyService.class);
-        intent.setAction("uk.gov.renrenex.android.service.CompanySearchService.GET_COMPANY");
-        intent.putExtra("companyNumber", companyNumber);
-        intent.putExtra("resultReceiver", companyDetailsResultReceiver);
+        intent.setAction(CompanyService.ACTION_GET_COMPANY);
+        intent.putExtra(CompanyService.INTENT_KEY_COMPANY_NUMBER, companyNumber);
+        intent.putExtra(CompanyService.INTENT_KEY_RESULT_RECEIVER, companyDetailsResultReceiver);
         showProgressDialog();
         activity.startService(intent);
     }
@@ -475,8 +473,8 @@ public class CompanyDetailsFragment extends CHFragment implements FavouriteCompa
     private void registerFavouriteBroadcastReceiver() {
         final Activity activity = getActivity();
         final IntentFilter filter = new IntentFilter();
-        filter.addAction("uk.gov.renrenex.android.service.FavouriteService.ADDED");
-        filter.addAction("uk.gov.renrenex.android.service.FavouriteService.REMOVED");
+        filter.addAction(FavouriteService.RESULT_ADDED);
+        filter.addAction(FavouriteService.RESULT_REMOVED);
         // Priority only orders delivery of ordered broadcasts; higher values receive first.
         filter.setPriority(2);
         activity.registerReceiver(favouriteBroadcastReceiver, filter);
@@ -1118,22 +1116,22 @@ public class CompanyDetailsFragment extends CHFragment implements FavouriteCompa
         final String companyNumber = company.getNumber();
         final Activity activity = getActivity();
         final Intent intent = new Intent(activity, FavouriteService.class);
-        intent.setAction("uk.gov.renrenex.android.service.FavouriteService.ADD");
-        intent.putExtra("companyName", companyName);
-        intent.putExtra("companyNumber", companyNumber);
+        intent.setAction(FavouriteService.ACTION_ADD);
+        intent.putExtra(FavouriteService.INTENT_KEY_COMPANY_NAME, companyName);
+        intent.putExtra(FavouriteService.INTENT_KEY_COMPANY_NUMBER, companyNumber);
         // If the required scheduling dates are not null, pass them in millis in intent.
         final Accounts accounts = company.getAccounts();
         if (accounts != null) {
             final Date accountsDue = accounts.getNextDueDate();
             if (accountsDue != null) {
-                intent.putExtra("accountsDueMilliseconds", accountsDue.getTime());
+                intent.putExtra(FavouriteService.INTENT_KEY_ACCOUNTS_DUE_MILLISECONDS, accountsDue.getTime());
             }
         }
         final Returns returns = company.getReturns();
         if (returns != null) {
             final Date returnsDue = returns.getNextDueDate();
             if (returnsDue != null) {
-                intent.putExtra("returnsDueMilliseconds", returnsDue.getTime());
+                intent.putExtra(FavouriteService.INTENT_KEY_RETURNS_DUE_MILLISECONDS, returnsDue.getTime());
             }
         }
 
@@ -1141,7 +1139,7 @@ public class CompanyDetailsFragment extends CHFragment implements FavouriteCompa
         if (statement != null) {
             final Date statementDue = statement.getNextDue();
             if (statementDue != null) {
-                intent.putExtra("confirmationStatementDueMilliseconds", statementDue.getTime());
+                intent.putExtra(FavouriteService.INTENT_KEY_CONFIRMATION_STATEMENT_DUE_MILLISECONDS, statementDue.getTime());
             }
         }
         activity.startService(intent);
@@ -1153,8 +1151,8 @@ public class CompanyDetailsFragment extends CHFragment implements FavouriteCompa
         final String companyNumber = company.getNumber();
         final Activity activity = getActivity();
         final Intent intent = new Intent(activity, FavouriteService.class);
-        intent.setAction("uk.gov.renrenex.android.service.FavouriteService.REMOVE");
-        intent.putExtra("companyNumber", companyNumber);
+        intent.setAction(FavouriteService.ACTION_REMOVE);
+        intent.putExtra(FavouriteService.INTENT_KEY_COMPANY_NUMBER, companyNumber);
         activity.startService(intent);
     }
 
@@ -1174,20 +1172,20 @@ public class CompanyDetailsFragment extends CHFragment implements FavouriteCompa
     public void onReceiveResult(final int resultCode, final Bundle resultData) {
         hideProgressDialog();
         switch (resultCode) {
-            case 2:
+            case CompanyService.RESULT_CODE_NETWORK_FAILURE:
                 displayRetryAlertDialog(getString(R.string.network_error), getString(R.string.network_unavailable), retryListener);
                 break;
-            case 4:
+            case CompanyService.RESULT_CODE_TIMEOUT_FAILURE:
                 displayRetryAlertDialog(getString(R.string.network_error), getString(R.string.timeout_message), retryListener);
                 break;
-            case 3:
+            case CompanyService.RESULT_CODE_WEBSERVICE_FAILURE:
                 displayRetryAlertDialog(getString(R.string.network_error), getString(R.string.there_was_a_problem_loading_the_data), retryListener);
                 break;
-            case 1:
-                company = (Company) resultData.getSerializable("company");
+            case CompanyService.RESULT_CODE_SUCCESS:
+                company = (Company) resultData.getSerializable(CompanyService.COMPANY_BUNDLE_KEY);
                 updateUI();
                 break;
-            case 5:
+            case CompanyService.RESULT_CODE_MAPPING_FAILURE:
                 displayRetryAlertDialog(getString(R.string.network_error), getString(R.string.there_was_a_problem_loading_the_data), retryListener);
                 break;
             default:

@@ -239,7 +239,7 @@ public class CompanySearchFragment extends CHFragment implements CHResultReceive
 		Bundle bundle = getFragmentState(TAG);
 		// Only a bundle written by storeStateBundle with non-null summaries has both keys. An
 		// empty bundle leaves the screen as it is.
-		if (bundle != null && bundle.containsKey("searchResults") && bundle.containsKey(EDIT_TEXT_BUNDLE_KEY)) {
+		if (bundle != null && bundle.containsKey(CompanySearchService.SEARCH_RESULT_BUNDLE_KEY) && bundle.containsKey(EDIT_TEXT_BUNDLE_KEY)) {
 			String storedEditText = bundle.getString(EDIT_TEXT_BUNDLE_KEY);
 			// Set before the text so that the text change fired by setSearchText, with the
 			// listener already registered in onResume, does not repeat the restored search.
@@ -248,7 +248,7 @@ public class CompanySearchFragment extends CHFragment implements CHResultReceive
 			currentCompanyNumber = bundle.getString(CURRENT_COMPANY_NUMBER_BUNDLE_KEY);
 			filterState = (FilterState) bundle.getSerializable(CURRENT_FILTER_STATE_BUNDLE_KEY);
 			setButtonStates();
-			List<CompanySummary> currentSummaries = bundle.getParcelableArrayList("searchResults");
+			List<CompanySummary> currentSummaries = bundle.getParcelableArrayList(CompanySearchService.SEARCH_RESULT_BUNDLE_KEY);
 			setCompanyList(currentSummaries);
 		}
 	}
@@ -257,9 +257,9 @@ public class CompanySearchFragment extends CHFragment implements CHResultReceive
 		Activity activity = getActivity();
 
 		Intent intent = new Intent(activity, CompanySearchService.class);
-		intent.setAction("uk.gov.renrenex.android.service.CompanySearchService.SEARCH");
-		intent.putExtra("searchString", searchString);
-		intent.putExtra("resultReceiver", companySearchResultReceiver);
+		intent.setAction(CompanySearchService.SEARCH_ACTION);
+		intent.putExtra(CompanySearchService.INTENT_KEY_SEARCH_STRING, searchString);
+		intent.putExtra(CompanySearchService.INTENT_KEY_RESULT_RECEIVER, companySearchResultReceiver);
 		activity.startService(intent);
 
 	}
@@ -268,8 +268,8 @@ public class CompanySearchFragment extends CHFragment implements CHResultReceive
 		Activity activity = getActivity();
 
 		Intent intent = new Intent(activity, CompanySearchService.class);
-		intent.setAction("uk.gov.renrenex.android.service.CompanySearchService.DELETE_RECENTS");
-		intent.putExtra("resultReceiver", companySearchResultReceiver);
+		intent.setAction(CompanySearchService.DELETE_RECENTS_ACTION);
+		intent.putExtra(CompanySearchService.INTENT_KEY_RESULT_RECEIVER, companySearchResultReceiver);
 		activity.startService(intent);
 	}
 
@@ -356,8 +356,8 @@ public class CompanySearchFragment extends CHFragment implements CHResultReceive
 				Activity activity = getActivity();
 
 				Intent intent = new Intent(activity, CompanySearchService.class);
-				intent.setAction("uk.gov.renrenex.android.service.CompanySearchService.SAVE_RECENT");
-				intent.putExtra("recentCompany", summary);
+				intent.setAction(CompanySearchService.SAVE_RECENT_ACTION);
+				intent.putExtra(CompanySearchService.INTENT_KEY_RECENT_COMPANY, summary);
 				activity.startService(intent);
 			}
 
@@ -488,28 +488,28 @@ public class CompanySearchFragment extends CHFragment implements CHResultReceive
 	public void onReceiveResult(int resultCode, Bundle resultData) {
 		hideProgressDialog();
 
-		// Code 1 carries results. Codes 2 to 5 show a retry dialog, and any other code is ignored.
+		// Success carries results. Failure codes show a retry dialog, and any other code is ignored.
 		// The progress dialog is hidden in every case.
 		switch (resultCode) {
 
-		case 1:
-			List<CompanySummary> currentSummaries = resultData.getParcelableArrayList("searchResults");
+		case CompanySearchService.RESULT_CODE_SUCCESS:
+			List<CompanySummary> currentSummaries = resultData.getParcelableArrayList(CompanySearchService.SEARCH_RESULT_BUNDLE_KEY);
 			setCompanyList(currentSummaries);
 			break;
 
-		case 2:
+		case CompanySearchService.RESULT_CODE_NETWORK_FAILURE:
 			displayRetryAlertDialog(getString(R.string.network_error), getString(R.string.network_unavailable), retryListener);
 			break;
 
-		case 3:
+		case CompanySearchService.RESULT_CODE_WEBSERVICE_FAILURE:
 			displayRetryAlertDialog(getString(R.string.network_error), getString(R.string.there_was_a_problem_loading_the_data), retryListener);
 			break;
 
-		case 4:
+		case CompanySearchService.RESULT_CODE_TIMEOUT_FAILURE:
 			displayRetryAlertDialog(getString(R.string.network_error), getString(R.string.timeout_message), retryListener);
 			break;
 
-		case 5:
+		case CompanySearchService.RESULT_CODE_MAPPING_FAILURE:
 			displayRetryAlertDialog(getString(R.string.network_error), getString(R.string.there_was_a_problem_loading_the_data), retryListener);
 			break;
 
@@ -540,7 +540,7 @@ public class CompanySearchFragment extends CHFragment implements CHResultReceive
 		if (summaries != null) {
 			// The cast needs summaries to be an ArrayList at runtime. That holds for the initial
 			// field and for lists from getParcelableArrayList.
-			bundle.putParcelableArrayList("searchResults", (ArrayList<? extends Parcelable>) summaries);
+			bundle.putParcelableArrayList(CompanySearchService.SEARCH_RESULT_BUNDLE_KEY, (ArrayList<? extends Parcelable>) summaries);
 			bundle.putString(EDIT_TEXT_BUNDLE_KEY, getSearchString());
 			bundle.putString(CURRENT_COMPANY_NUMBER_BUNDLE_KEY, currentCompanyNumber);
 			bundle.putSerializable(CURRENT_FILTER_STATE_BUNDLE_KEY, filterState);

@@ -255,8 +255,8 @@ public class FavouritesFragment extends CHFragment implements LoaderManager.Load
             // The saved order is read only while the field is null, which means only on the first
             // query of this fragment instance. Each getParameter call is a separate content
             // provider query.
-            if (getParameter("sortOrder") != null) {
-                sortOrder = getParameter("sortOrder");
+            if (getParameter(ParameterService.SORT_ORDER) != null) {
+                sortOrder = getParameter(ParameterService.SORT_ORDER);
             } else {
                 sortOrder = "number ASC";
             }
@@ -471,8 +471,8 @@ public class FavouritesFragment extends CHFragment implements LoaderManager.Load
                     // Ask the favourite service to remove the company
                     Context context = view.getContext();
                     Intent intent = new Intent(context, FavouriteService.class);
-                    intent.setAction("uk.gov.renrenex.android.service.FavouriteService.REMOVE");
-                    intent.putExtra("companyNumber", companyNumber);
+                    intent.setAction(FavouriteService.ACTION_REMOVE);
+                    intent.putExtra(FavouriteService.INTENT_KEY_COMPANY_NUMBER, companyNumber);
                     // The row is not removed here. The list changes only when the data behind the
                     // loader changes.
                     context.startService(intent);
@@ -487,9 +487,9 @@ public class FavouritesFragment extends CHFragment implements LoaderManager.Load
         if (getActivity() != null) {
             Activity activity = this.getActivity();
             Intent intent = new Intent(activity, ParameterService.class);
-            intent.setAction("uk.gov.renrenex.android.service.ParametersService.UPDATE");
-            intent.putExtra("parameterName", "sortOrder");
-            intent.putExtra("parameterValue", sortOrder);
+            intent.setAction(ParameterService.UPDATE_PARAMETERS);
+            intent.putExtra(ParameterService.INTENT_KEY_PARAMETER_NAME, ParameterService.SORT_ORDER);
+            intent.putExtra(ParameterService.INTENT_KEY_PARAMETER_VALUE, sortOrder);
             activity.startService(intent);
         }
     }

@@ -175,9 +175,9 @@ public class FeedbackFragment extends CHFragment implements CHResultReceiver.Rec
         // version name.
         Feedback feedback = new Feedback(feedbackType, getString(feedbackText), getString(feedbackEmail),
                 getString(feedbackName), getVersion());
-        intent.setAction("uk.gov.renrenex.android.service.EmailService.SEND");
-        intent.putExtra("feedback", feedback);
-        intent.putExtra("resultReceiver", emailFeedbackResultReceiver);
+        intent.setAction(EmailFeedbackService.SEND_FEEDBACK);
+        intent.putExtra(EmailFeedbackService.INTENT_KEY_FEEDBACK, feedback);
+        intent.putExtra(EmailFeedbackService.INTENT_KEY_RESULT_RECEIVER, emailFeedbackResultReceiver);
         activity.startService(intent);
     }
 
@@ -343,10 +343,10 @@ public class FeedbackFragment extends CHFragment implements CHResultReceiver.Rec
     }
 
     private void showResponse(Bundle resultData) {
-        if (resultData != null && resultData.containsKey("feedbackResponse")) {
+        if (resultData != null && resultData.containsKey(EmailFeedbackService.INTENT_KEY_RESULT)) {
             // Only the exact string "OK" counts as success. Fields are cleared only on success, so
             // text that failed to send stays for a retry.
-            if ("OK".equals((resultData.getString("feedbackResponse")))) {
+            if (EmailFeedbackService.OK.equals(resultData.getString(EmailFeedbackService.INTENT_KEY_RESULT))) {
                 resetFields();
                 showToastMessage(EMAIL_SENT);
             } else {
@@ -367,25 +367,25 @@ public class FeedbackFragment extends CHFragment implements CHResultReceiver.Rec
         // The progress dialog from callEmailService is hidden for every result code. Codes other
         // than 1 to 4 do nothing else.
         hideProgressDialog();
-        // 1 carries the service response; 2, 3 and 4 are network errors that offer a retry.
+        // Success carries the service response; the failures are network errors that offer a retry.
         switch (resultCode) {
-            case 1: {
+            case EmailFeedbackService.RESULT_CODE_SUCCESS: {
                 showResponse(resultData);
                 break;
             }
-            case 2: {
+            case EmailFeedbackService.RESULT_CODE_NETWORK_FAILURE: {
                 String network = getString(R.string.network_error);
                 String message = getString(R.string.network_unavailable);
                 displayRetryAlertDialog(network, message, retryListener);
                 break;
             }
-            case 3: {
+            case EmailFeedbackService.RESULT_CODE_WEBSERVICE_FAILURE: {
                 String network = getString(R.string.network_error);
                 String message = getString(R.string.there_was_a_problem_loading_the_data);
                 displayRetryAlertDialog(network, message, retryListener);
                 break;
             }
-            case 4: {
+            case EmailFeedbackService.RESULT_CODE_TIMEOUT_FAILURE: {
                 String network = getString(R.string.network_error);
                 String message = getString(R.string.timeout_message);
                 displayRetryAlertDialog(network, message, retryListener);

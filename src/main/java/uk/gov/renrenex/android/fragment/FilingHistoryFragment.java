@@ -114,9 +114,9 @@ public class FilingHistoryFragment extends CHFragment {
 				// The progress dialog is hidden for every result code, success or error.
 				hideProgressDialog();
 				switch (resultCode) {
-				// Code 1 carries a bundle with "filingHistory". Every other code goes to
+				// Success carries the filing history. Every other code goes to
 				// handleServiceResponseCode.
-				case 1:
+				case FilingHistoryService.RESULT_CODE_SUCCESS:
 					setFilingHistoryDetails(resultData);
 					break;
 				default:
@@ -134,7 +134,7 @@ public class FilingHistoryFragment extends CHFragment {
 		return new CHResultReceiver.Receiver() {
 			@Override
 			public void onReceiveResult(final int resultCode, final Bundle resultData) {
-				if (resultCode != 1) {
+				if (resultCode != DocumentImageService.RESULT_CODE_SUCCESS) {
 					handleServiceResponseCode(resultCode, documentRetryListener);
 					return;
 				}
@@ -227,7 +227,7 @@ public class FilingHistoryFragment extends CHFragment {
 		// Filter type and list are saved only together with a loaded history. Otherwise the bundle
 		// is empty, so the next resume fetches again and the filter resets to "All".
 		if (filingHistory != null) {
-			bundle.putParcelable("filingHistory", filingHistory);
+			bundle.putParcelable(FilingHistoryService.FILING_HISTORY_BUNDLE_KEY, filingHistory);
 			bundle.putString(BUNDLE_KEY_FILTER_TYPE, filterType);
 			bundle.putStringArrayList(BUNDLE_KEY_FILTER_LIST, filterList);
 		}
@@ -236,20 +236,20 @@ public class FilingHistoryFragment extends CHFragment {
 
 	private void loadFilingHistory() {
 		Bundle bundle = getFragmentState(TAG);
-		if (bundle != null && bundle.containsKey("filingHistory")) {
+		if (bundle != null && bundle.containsKey(FilingHistoryService.FILING_HISTORY_BUNDLE_KEY)) {
 			setFilingHistoryDetails(bundle);
 		} else {
 			final Activity activity = getActivity();
 			final Intent intent = new Intent(activity, FilingHistoryService.class);
 			intent.putExtra(INTENT_KEY_COMPANY_NUMBER, companyNumber);
-			intent.putExtra("resultReceiver", filingHistoryCHResultReceiver);
+			intent.putExtra(FilingHistoryService.INTENT_KEY_RESULT_RECEIVER, filingHistoryCHResultReceiver);
 			showProgressDialog();
 			activity.startService(intent);
 		}
 	}
 
 	public void setFilingHistoryDetails(Bundle bundle) {
-		filingHistory = (FilingHistory) bundle.getParcelable("filingHistory");
+		filingHistory = (FilingHistory) bundle.getParcelable(FilingHistoryService.FILING_HISTORY_BUNDLE_KEY);
 		// Fresh service results carry no filter list, so the current list is kept. On first load
 		// it is null and gets built from the history. Saved state supplies the stored list
 		// instead.
@@ -331,21 +331,21 @@ public class FilingHistoryFragment extends CHFragment {
 	}
 	
 	/**
-	 * Codes 3 and 5 show the same message, and all four offer retry. Any other code shows nothing
-	 * and leaves the list as it was.
+	 * Web service and mapping failures show the same message, and all four failures offer retry.
+	 * Any other code shows nothing and leaves the list as it was.
 	 */
 	private void handleServiceResponseCode(int code, DialogInterface.OnClickListener retryListener) {
 		switch (code) {
-		case 2:
+		case FilingHistoryService.RESULT_CODE_NETWORK_FAILURE:
 			displayRetryAlertDialog(this.getString(R.string.network_error), this.getString(R.string.network_unavailable), retryListener);
 			break;
-		case 3:
+		case FilingHistoryService.RESULT_CODE_WEBSERVICE_FAILURE:
 			displayRetryAlertDialog(this.getString(R.string.network_error), this.getString(R.string.there_was_a_problem_loading_the_data), retryListener);
 			break;
-		case 4:
+		case FilingHistoryService.RESULT_CODE_TIMEOUT_FAILURE:
 			displayRetryAlertDialog(this.getString(R.string.network_error), this.getString(R.string.timeout_message), retryListener);
 			break;
-		case 5:
+		case FilingHistoryService.RESULT_CODE_MAPPING_FAILURE:
 			displayRetryAlertDialog(this.getString(R.string.network_error), this.getString(R.string.there_was_a_problem_loading_the_data), retryListener);
 			break;
 		default:

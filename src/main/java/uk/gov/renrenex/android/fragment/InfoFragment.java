@@ -79,7 +79,7 @@ public class InfoFragment extends CHFragment {
 		try {
 			this.onFeedbackSelectedListener = (OnFeedbackSelectedListener) activity;
 		} catch (ClassCastException e) {
-			throw new ClassCastException(activity.toString() + " must implement OnSeasonSelectedListener");
+			throw new ClassCastException(activity.toString() + " must implement OnFeedbackSelectedListener");
 		}
 	}
 
@@ -154,9 +154,9 @@ public class InfoFragment extends CHFragment {
 		updateUsingAnalytics(checked);
 		final Activity activity = getActivity();
 		final Intent intent = new Intent(activity, ParameterService.class);
-		intent.setAction("uk.gov.renrenex.android.service.ParametersService.UPDATE");
-		intent.putExtra("parameterName", "showAnalytics");
-		intent.putExtra("parameterValue", Boolean.toString(checked));
+		intent.setAction(ParameterService.UPDATE_PARAMETERS);
+		intent.putExtra(ParameterService.INTENT_KEY_PARAMETER_NAME, ParameterService.SHOW_ANALYTICS);
+		intent.putExtra(ParameterService.INTENT_KEY_PARAMETER_VALUE, Boolean.toString(checked));
 		activity.startService(intent);
 	}
 	

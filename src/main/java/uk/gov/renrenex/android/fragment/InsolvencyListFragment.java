@@ -97,10 +97,9 @@ public class InsolvencyListFragment extends CHFragment
     private void loadInsolvencyList() {
     	final Activity activity = getActivity();
     	final Intent intent = new Intent(activity, InsolvencyCaseService.class);
-    	intent.setAction("uk.gov.renrenex.android.service."
-    			+ "InsolvencyCaseService.GET_INSOLVENCY_CASE");
-    	intent.putExtra("companyNumber", this.companyNumber);
-    	intent.putExtra("resultReceiver", this.companyDetailsResultReceiver);
+    	intent.setAction(InsolvencyCaseService.ACTION_GET_INSOLVENCY_CASE);
+    	intent.putExtra(InsolvencyCaseService.INTENT_KEY_COMPANY_NUMBER, this.companyNumber);
+    	intent.putExtra(InsolvencyCaseService.INTENT_KEY_RESULT_RECEIVER, this.companyDetailsResultReceiver);
     	// The progress dialog is shown before the service starts. onReceiveResult and onPause both
     	// hide it.
     	showProgressDialog();
@@ -134,7 +133,7 @@ public class InsolvencyListFragment extends CHFragment
     @Override
 	public Bundle storeStateBundle() {
 		final Bundle bundle = new Bundle();
-		bundle.putSerializable("company", this.companyNumber);
+		bundle.putSerializable(InsolvencyCaseService.INSOLVENCY_COMPANY_BUNDLE_KEY, this.companyNumber);
 		return bundle;
 	}
     
@@ -156,7 +155,7 @@ public class InsolvencyListFragment extends CHFragment
     private void restoreCompanyNumber() {
 		final Bundle bundle = getFragmentState(TAG);
 		if (bundle != null) {
-			this.companyNumber = bundle.getString("company");
+			this.companyNumber = bundle.getString(InsolvencyCaseService.INSOLVENCY_COMPANY_BUNDLE_KEY);
 		}
 	}
     
@@ -171,32 +170,32 @@ public class InsolvencyListFragment extends CHFragment
     public void onReceiveResult(final int resultCode, 
     		final Bundle resultData) {
     	hideProgressDialog();
-		// Code 1 carries the case list under "searchResults". Codes 2 to 5 each open a retry
-		// dialog whose button calls loadInsolvencyList again. Any other code is ignored: the
+		// Success carries the case list. Each failure code opens a retry dialog whose button
+		// calls loadInsolvencyList again. Any other code is ignored: the
 		// progress dialog is hidden and the view stays invisible.
 		switch (resultCode) {
-			case 1: // success
+			case InsolvencyCaseService.RESULT_CODE_SUCCESS:
 				@SuppressWarnings("unchecked")
 				final List<InsolvencyCase> cases = (List<InsolvencyCase>) 
-					resultData.getSerializable("searchResults");
+					resultData.getSerializable(InsolvencyCaseService.SEARCH_RESULT_BUNDLE_KEY);
 				this.insolvencyCases = cases;
 				updateUI();
 				break;
-			case 2: // network unavailable
+			case InsolvencyCaseService.RESULT_CODE_NETWORK_FAILURE:
 				displayRetryAlertDialog(getString(R.string.network_error), 
 						getString(R.string.network_unavailable), retryListener);
 				break;
-			case 3: // problem loading the data
+			case InsolvencyCaseService.RESULT_CODE_WEBSERVICE_FAILURE:
 				displayRetryAlertDialog(getString(R.string.network_error),
 						getString(R.string.there_was_a_problem_loading_the_data),
 						retryListener);
 				break;
-			case 4: // timed out
+			case InsolvencyCaseService.RESULT_CODE_TIMEOUT_FAILURE:
 				displayRetryAlertDialog(getString(R.string.network_error),
 				getString(R.string.timeout_message),
 				retryListener);
 				break;
-			case 5: // problem loading the data
+			case InsolvencyCaseService.RESULT_CODE_MAPPING_FAILURE:
 				displayRetryAlertDialog(getString(R.string.network_error),
 					getString(R.string.there_was_a_problem_loading_the_data),
 					retryListener);

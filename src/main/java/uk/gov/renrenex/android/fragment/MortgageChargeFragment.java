@@ -87,12 +87,10 @@ public class MortgageChargeFragment extends CHFragment
     private void loadMortgageChargeDetail() {
     	final Activity activity = getActivity();
     	final Intent intent = new Intent(activity, MortgageChargeService.class);
-    	intent.setAction("uk.gov.renrenex.android.service."
-    			+ "MortgageChargeService.GET_DETAIL");
-    	// The path is sent under "charge_path". INTENT_MORTGAGE_CHARGE_PATH names only the
-    	// argument key, not this extra.
-    	intent.putExtra("charge_path", mortgageChargePath);
-    	intent.putExtra("resultReceiver", this.resultReceiver);
+    	intent.setAction(MortgageChargeService.ACTION_GET_DETAIL);
+    	// INTENT_MORTGAGE_CHARGE_PATH names only the argument key, not this extra.
+    	intent.putExtra(MortgageChargeService.INTENT_KEY_CHARGE_PATH, mortgageChargePath);
+    	intent.putExtra(MortgageChargeService.INTENT_KEY_RESULT_RECEIVER, this.resultReceiver);
     	showProgressDialog();
     	activity.startService(intent);
     }
@@ -101,30 +99,29 @@ public class MortgageChargeFragment extends CHFragment
     public void onReceiveResult(final int resultCode, 
     		final Bundle resultData) {
     	hideProgressDialog();
-		// Code 1 carries a single MortgageChargeDetail under "searchResults". Codes 2 to 5 each
-		// open a retry dialog that calls loadMortgageChargeDetail again. Any other code only hides
-		// the progress dialog.
+		// Success carries a single MortgageChargeDetail. Each failure code opens a retry dialog
+		// that calls loadMortgageChargeDetail again. Any other code only hides the progress dialog.
 		switch (resultCode) {
-			case 1: // success
+			case MortgageChargeService.RESULT_CODE_SUCCESS:
 				this.mortgageChargeDetail = (MortgageChargeDetail) 
-					resultData.getSerializable("searchResults");
+					resultData.getSerializable(MortgageChargeService.SEARCH_RESULT_BUNDLE_KEY);
 				updateUI();
 				break;
-			case 2: // network unavailable
+			case MortgageChargeService.RESULT_CODE_NETWORK_FAILURE:
 				displayRetryAlertDialog(getString(R.string.network_error), 
 						getString(R.string.network_unavailable), this.retryListener);
 				break;
-			case 3: // problem loading the data
+			case MortgageChargeService.RESULT_CODE_WEBSERVICE_FAILURE:
 				displayRetryAlertDialog(getString(R.string.network_error),
 						getString(R.string.there_was_a_problem_loading_the_data),
 						this.retryListener);
 				break;
-			case 4: // timed out
+			case MortgageChargeService.RESULT_CODE_TIMEOUT_FAILURE:
 				displayRetryAlertDialog(getString(R.string.network_error),
 				getString(R.string.timeout_message),
 				this.retryListener);
 				break;
-			case 5: // problem loading the data
+			case MortgageChargeService.RESULT_CODE_MAPPING_FAILURE:
 				displayRetryAlertDialog(getString(R.string.network_error),
 					getString(R.string.there_was_a_problem_loading_the_data),
 					this.retryListener);
@@ -145,7 +142,7 @@ public class MortgageChargeFragment extends CHFragment
     @Override
 	public Bundle storeStateBundle() {
 		final Bundle bundle = new Bundle();
-		bundle.putSerializable("mortgageCharge", this.mortgageChargePath);
+		bundle.putSerializable(MortgageChargeService.MORTGAGE_CHARGE_BUNDLE_KEY, this.mortgageChargePath);
 		return bundle;
 	}
     
@@ -168,7 +165,7 @@ public class MortgageChargeFragment extends CHFragment
     private void restoreMortgageChargePath() {
 		final Bundle bundle = getFragmentState(TAG);
 		if (bundle != null) {
-			this.mortgageChargePath = bundle.getString("mortgageCharge");
+			this.mortgageChargePath = bundle.getString(MortgageChargeService.MORTGAGE_CHARGE_BUNDLE_KEY);
 		}
 	}
     
@@ -228,8 +225,7 @@ public class MortgageChargeFragment extends CHFragment
 		// transaction list hides the field.
 		if (mortgageChargeDetail.getTransactions() != null 
 				&& mortgageChargeDetail.getTransactions().size() > 0) { 
-			field.setText(((MortgageChargeTransaction) mortgageChargeDetail.getTransactions()
-					.get(0)).getFilingType());
+			field.setText(mortgageChargeDetail.getTransactions().get(0).getFilingType());
 		} else {
 			field.setVisibility(View.GONE);
 		}

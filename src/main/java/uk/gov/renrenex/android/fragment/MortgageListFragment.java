@@ -99,10 +99,9 @@ public class MortgageListFragment extends CHFragment
     private void loadMortgageList() {
     	final Activity activity = getActivity();
     	final Intent intent = new Intent(activity, MortgageChargeService.class);
-    	intent.setAction("uk.gov.renrenex.android.service."
-    			+ "MortgageChargeService.GET_CHARGES");
-    	intent.putExtra("companyNumber", this.companyNumber);
-    	intent.putExtra("resultReceiver", this.resultReceiver);
+    	intent.setAction(MortgageChargeService.ACTION_GET_CHARGES);
+    	intent.putExtra(MortgageChargeService.INTENT_KEY_COMPANY_NUMBER, this.companyNumber);
+    	intent.putExtra(MortgageChargeService.INTENT_KEY_RESULT_RECEIVER, this.resultReceiver);
     	// The progress dialog is shown before the service starts. onReceiveResult and onPause both
     	// hide it.
     	showProgressDialog();
@@ -136,7 +135,7 @@ public class MortgageListFragment extends CHFragment
     @Override
 	public Bundle storeStateBundle() {
 		final Bundle bundle = new Bundle();
-		bundle.putSerializable("company", this.companyNumber);
+		bundle.putSerializable(MortgageChargeService.COMPANY_BUNDLE_KEY, this.companyNumber);
 		return bundle;
 	}
     
@@ -157,7 +156,7 @@ public class MortgageListFragment extends CHFragment
     private void restoreCompanyNumber() {
 		final Bundle bundle = getFragmentState(TAG);
 		if (bundle != null) {
-			this.companyNumber = bundle.getString("company");
+			this.companyNumber = bundle.getString(MortgageChargeService.COMPANY_BUNDLE_KEY);
 		}
 	}
     
@@ -172,33 +171,33 @@ public class MortgageListFragment extends CHFragment
     public void onReceiveResult(final int resultCode, 
     		final Bundle resultData) {
     	hideProgressDialog();
-		// Code 1 carries a MortgageChargeList wrapper under "searchResults". Codes 2 to 5 open a
+		// Success carries a MortgageChargeList wrapper. Failure codes open a
 		// retry dialog that calls loadMortgageList again. Other codes only hide the progress
 		// dialog.
 		switch (resultCode) {
-			case 1: // success
+			case MortgageChargeService.RESULT_CODE_SUCCESS:
 				final MortgageChargeList mortgages = (MortgageChargeList) 
-					resultData.getSerializable("searchResults");
+					resultData.getSerializable(MortgageChargeService.SEARCH_RESULT_BUNDLE_KEY);
 				// Only the wrapper's items are kept. Both the count label and the adapter read
 				// from this list.
 				this.mortgages = mortgages.getItems();
 				updateUI();
 				break;
-			case 2: // network unavailable
+			case MortgageChargeService.RESULT_CODE_NETWORK_FAILURE:
 				displayRetryAlertDialog(getString(R.string.network_error), 
 						getString(R.string.network_unavailable), retryListener);
 				break;
-			case 3: // problem loading the data
+			case MortgageChargeService.RESULT_CODE_WEBSERVICE_FAILURE:
 				displayRetryAlertDialog(getString(R.string.network_error),
 						getString(R.string.there_was_a_problem_loading_the_data),
 						retryListener);
 				break;
-			case 4: // timed out
+			case MortgageChargeService.RESULT_CODE_TIMEOUT_FAILURE:
 				displayRetryAlertDialog(getString(R.string.network_error),
 				getString(R.string.timeout_message),
 				this.retryListener);
 				break;
-			case 5: // problem loading the data
+			case MortgageChargeService.RESULT_CODE_MAPPING_FAILURE:
 				displayRetryAlertDialog(getString(R.string.network_error),
 					getString(R.string.there_was_a_problem_loading_the_data),
 					retryListener);

@@ -536,21 +536,21 @@ public class StatisticsFragment extends CHFragment implements CHResultReceiver.R
     private void loadData() {
         Activity activity = getActivity();
         Intent loadIntent = new Intent(activity, AggregateDataService.class);
-        loadIntent.setAction("uk.gov.renrenex.android.service.AggregateDataService.GET");
+        loadIntent.setAction(AggregateDataService.ACTION_GET);
         
         // We want company incorporations and dissolutions.
         TreeSet<AggregateDataType> dataTypes = new TreeSet<AggregateDataType>();
         // A TreeSet of enum values iterates in declaration order, and the set goes into the intent
         // as a serialisable extra.
         dataTypes.addAll(EnumSet.of(AggregateDataType.INCORPORATIONS, AggregateDataType.DISSOLUTIONS));
-        loadIntent.putExtra("dataTypes", dataTypes);
+        loadIntent.putExtra(AggregateDataService.INTENT_KEY_DATA_TYPES, dataTypes);
         
         // Put the start and end dates for the range into the intent.
-        loadIntent.putExtra("startDateMilliseconds", this.range.getStartDate().getTime());
-        loadIntent.putExtra("endDateMilliseconds", this.range.getEndDate().getTime());
+        loadIntent.putExtra(AggregateDataService.INTENT_KEY_START_DATE_MILLISECONDS, this.range.getStartDate().getTime());
+        loadIntent.putExtra(AggregateDataService.INTENT_KEY_END_DATE_MILLISECONDS, this.range.getEndDate().getTime());
 
         // Specify the result receiver and start the service.
-        loadIntent.putExtra("resultReceiver", this.resultReceiver);
+        loadIntent.putExtra(AggregateDataService.INTENT_KEY_RESULT_RECEIVER, this.resultReceiver);
         // Shown before the service starts; onReceiveResult hides it for every result code.
         showProgressDialog();
         activity.startService(loadIntent);
@@ -565,26 +565,26 @@ public class StatisticsFragment extends CHFragment implements CHResultReceiver.R
         // dialog and is otherwise ignored.
         hideProgressDialog();
         switch (resultCode) {
-            // Code 1 carries the data map. Codes 2 to 5 are failures, and each offers a retry that
+            // Success carries the data map. The failures each offer a retry that
             // reloads using whatever range is current at that time.
-            case 1:
+            case AggregateDataService.RESULT_CODE_SUCCESS:
                 @SuppressWarnings("unchecked")
                 Map<AggregateDataType, List<AggregateData>> aggregateDataMap = (Map<AggregateDataType, List<AggregateData>>)
-                    resultData.getSerializable("data");
+                    resultData.getSerializable(AggregateDataService.BUNDLE_KEY_DATA);
                 extractIncorporationDataFromResult(aggregateDataMap);
                 extractDissolutionDataFromResult(aggregateDataMap);
                 updateUI();
                 break;
-            case 2:
+            case AggregateDataService.RESULT_CODE_NETWORK_FAILURE:
                 displayRetryAlertDialog(getString(R.string.network_error), getString(R.string.network_unavailable), this.retryListener);
                 break;
-            case 3:
+            case AggregateDataService.RESULT_CODE_WEBSERVICE_FAILURE:
                 displayRetryAlertDialog(getString(R.string.network_error), getString(R.string.there_was_a_problem_loading_the_data), this.retryListener);
                 break;
-            case 4:
+            case AggregateDataService.RESULT_CODE_TIMEOUT_FAILURE:
                 displayRetryAlertDialog(getString(R.string.network_error), getString(R.string.timeout_message), this.retryListener);
                 break;
-            case 5:
+            case AggregateDataService.RESULT_CODE_MAPPING_FAILURE:
                 displayRetryAlertDialog(getString(R.string.network_error), getString(R.string.there_was_a_problem_loading_the_data), this.retryListener);
                 break;
         }

@@ -120,7 +120,7 @@ public class TwitterDetailsFragment extends CHFragment
         // Tweets and the image cache are saved only when the list is non-empty. An empty result
         // saves nothing, so the next onResume requests tweets again.
         if (tweets != null && !tweets.isEmpty()) {
-            state.putParcelableArrayList("searchResults", (ArrayList) tweets);
+            state.putParcelableArrayList(TwitterService.SEARCH_RESULT_BUNDLE_KEY, (ArrayList) tweets);
             state.putBundle(CACHE_MAP_BUNDLE_KEY, imageCacheBundle);
         }
         return state;
@@ -140,16 +140,16 @@ public class TwitterDetailsFragment extends CHFragment
 
     private void loadTweets(boolean useCache) {
         Bundle savedBundle = getFragmentState(TAG);
-        // The service runs when the cache is bypassed or no saved state holds "searchResults".
+        // The service runs when the cache is bypassed or no saved state holds the tweets.
         // Otherwise both the tweets and their image cache come from the saved state.
         if (!useCache || savedBundle == null
-            || !savedBundle.containsKey("searchResults")) {
+            || !savedBundle.containsKey(TwitterService.SEARCH_RESULT_BUNDLE_KEY)) {
             Activity callingActivity = getActivity();
             Intent intent = new Intent(callingActivity, TwitterService.class);
-            intent.setAction("uk.gov.renrenex.android.service.TwitterService.SEARCH");
+            intent.setAction(TwitterService.TWITTER_SEARCH_ACTION);
             // The service reports back through this receiver, and the result arrives in
             // onReceiveResult.
-            intent.putExtra("resultReceiver", twitterDetailsResultReceiver);
+            intent.putExtra(TwitterService.INTENT_KEY_RESULT_RECEIVER, twitterDetailsResultReceiver);
             showProgressDialog();
             callingActivity.startService(intent);
         } else {
@@ -175,8 +175,8 @@ public class TwitterDetailsFragment extends CHFragment
      */
     public void setTweetList(@NonNull Bundle resultData) {
         List<Tweet> tweetList =
-            resultData.getParcelableArrayList("searchResults");
-        // A bundle without "searchResults" leaves the current list and display unchanged.
+            resultData.getParcelableArrayList(TwitterService.SEARCH_RESULT_BUNDLE_KEY);
+        // A bundle without tweets leaves the current list and display unchanged.
         if (tweetList != null) {
             setTweets(tweetList);
             refreshAdapter();
@@ -328,32 +328,32 @@ public class TwitterDetailsFragment extends CHFragment
         }
 
         switch (resultCode) {
-            case 1:
+            case TwitterService.RESULT_CODE_SUCCESS:
                 setTweetList(resultData);
                 hideProgressDialog();
                 break;
-            case 2:
+            case TwitterService.RESULT_CODE_NETWORK_FAILURE:
                 displayRetryAlertDialog(
                     getString(R.string.network_error),
                     getString(R.string.network_unavailable),
                     retryListener
                 );
                 break;
-            case 3:
+            case TwitterService.RESULT_CODE_WEBSERVICE_FAILURE:
                 displayRetryAlertDialog(
                     getString(R.string.network_error),
                     getString(R.string.there_was_a_problem_loading_the_data),
                     retryListener
                 );
                 break;
-            case 4:
+            case TwitterService.RESULT_CODE_TIMEOUT_FAILURE:
                 displayRetryAlertDialog(
                     getString(R.string.network_error),
                     getString(R.string.timeout_message),
                     retryListener
                 );
                 break;
-            case 5:
+            case TwitterService.RESULT_CODE_MAPPING_FAILURE:
                 displayRetryAlertDialog(
                     getString(R.string.network_error),
                     getString(R.string.there_was_a_problem_loading_the_data),

@@ -308,29 +308,29 @@ public class GraphFragment
     private void loadData() {
         Activity callingActivity = getActivity();
         Intent intent = new Intent(callingActivity, AggregateDataService.class);
-        intent.setAction("uk.gov.renrenex.android.service.AggregateDataService.GET");
+        intent.setAction(AggregateDataService.ACTION_GET);
 
         // Set required data types
         TreeSet<AggregateDataService.AggregateDataType> dataTypes = configuration.getDataTypes();
-        intent.putExtra("dataTypes", dataTypes);
+        intent.putExtra(AggregateDataService.INTENT_KEY_DATA_TYPES, dataTypes);
 
         // Set required aggregate
         Configuration.Aggregate aggregate = configuration.getAggregate();
-        intent.putExtra("aggregate", aggregate);
+        intent.putExtra(AggregateDataService.INTENT_KEY_AGGREGATE, aggregate);
 
         // Set required date range
         Configuration.Range range = configuration.getRange();
         Date startDate = range.getStartDate();
         // Dates are sent to the service as epoch milliseconds.
         Long startDateMilliseconds = startDate.getTime();
-        intent.putExtra("startDateMilliseconds",
+        intent.putExtra(AggregateDataService.INTENT_KEY_START_DATE_MILLISECONDS,
             startDateMilliseconds);
         Date endDate = range.getEndDate();
         Long endDateMilliseconds = endDate.getTime();
-        intent.putExtra("endDateMilliseconds",
+        intent.putExtra(AggregateDataService.INTENT_KEY_END_DATE_MILLISECONDS,
             endDateMilliseconds);
 
-        intent.putExtra("resultReceiver", resultReceiver);
+        intent.putExtra(AggregateDataService.INTENT_KEY_RESULT_RECEIVER, resultReceiver);
         showProgressDialog();
         callingActivity.startService(intent);
     }
@@ -350,37 +350,37 @@ public class GraphFragment
         // The progress dialog is hidden for every result code, including unknown ones.
         hideProgressDialog();
         switch (resultCode) {
-            case 1: {
+            case AggregateDataService.RESULT_CODE_SUCCESS: {
                 dataMap = (HashMap<AggregateDataService.AggregateDataType, List<AggregateData>>)resultData.getSerializable(
-                    "data");
+                    AggregateDataService.BUNDLE_KEY_DATA);
                 // Records the configuration this data was fetched with, so later changes are
                 // compared against what is actually loaded.
                 lastUsedConfiguration = configuration;
                 loadPage();
                 break;
             }
-            case 2:
+            case AggregateDataService.RESULT_CODE_NETWORK_FAILURE:
                 displayRetryAlertDialog(
                     getString(R.string.network_error),
                     getString(R.string.network_unavailable),
                     retryListener
                 );
                 break;
-            case 3:
+            case AggregateDataService.RESULT_CODE_WEBSERVICE_FAILURE:
                 displayRetryAlertDialog(
                     getString(R.string.network_error),
                     getString(R.string.there_was_a_problem_loading_the_data),
                     retryListener
                 );
                 break;
-            case 4:
+            case AggregateDataService.RESULT_CODE_TIMEOUT_FAILURE:
                 displayRetryAlertDialog(
                     getString(R.string.network_error),
                     getString(R.string.timeout_message),
                     retryListener
                 );
                 break;
-            case 5:
+            case AggregateDataService.RESULT_CODE_MAPPING_FAILURE:
                 displayRetryAlertDialog(
                     getString(R.string.network_error),
                     getString(R.string.there_was_a_problem_loading_the_data),
