@@ -85,7 +85,7 @@ public class JSONAppointmentResultMapper extends AbstractJSONResultMapper implem
 				String appointmentType = ChsApiEnumerationUtility.getDescription(ChsApiEnumerationUtility.ChsEnumKey.OFFICER_ROLE, appointmentTypeKey);
 				// Corporate officers are recognised solely by a role key beginning with
 				// "corporate".
-				Boolean corporate = appointmentTypeKey.startsWith("corporate") ? true : false;
+				Boolean corporate = appointmentTypeKey.startsWith("corporate");
 				RegisteredAddress address = getAddress(object);
 				Date resignationDate = getDate(object, RESIGNATION_DATE_KEY, Constants.DATE_FORMAT_CHS);
 				
