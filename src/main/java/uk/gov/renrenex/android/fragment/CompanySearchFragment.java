@@ -474,7 +474,7 @@ public class CompanySearchFragment extends CHFragment implements CHResultReceive
 				setViewVisibility(listLayout, getVisibility(!showRecentCompanyList));
 
 				LinearLayout filterLayout = (LinearLayout) getView().findViewById(R.id.filter_layout);
-				setViewVisibility(filterLayout, getVisibility(showRecentCompanyList ? false : true));
+				setViewVisibility(filterLayout, getVisibility(!showRecentCompanyList));
 			}
 
 		}
@@ -562,7 +562,7 @@ public class CompanySearchFragment extends CHFragment implements CHResultReceive
 
 		LinearLayout layout = (LinearLayout) getView().findViewById(R.id.recent_list_message);
 		if (layout != null) {
-			setViewVisibility(layout, getVisibility(rowCount > 0 ? true : false));
+			setViewVisibility(layout, getVisibility(rowCount > 0));
 		}
 	}
 
@@ -687,7 +687,7 @@ public class CompanySearchFragment extends CHFragment implements CHResultReceive
 		public void afterTextChanged(Editable editable) {
 			// Empty text shows the recent companies, and any text shows the results. The timer is
 			// still restarted, and the viability check stops empty text from being searched.
-			changeListVisibility(editable.length() > 0 ? false : true);
+			changeListVisibility(editable.length() == 0);
 
 			if (timer == null) {
 				startTimer();
