@@ -26,7 +26,6 @@ public class AddAppointmentsFragmentAction extends AbstractAction {
         final AppointmentsFragment fragment = new AppointmentsFragment();
 
         Bundle arguments = new Bundle();
-        // The fragment expects the company number under the "companyNumber" key.
         arguments.putString(AppointmentsFragment.BUNDLE_KEY_COMPANY_NUMBER, this.companyNumber);
         fragment.setArguments(arguments);
         

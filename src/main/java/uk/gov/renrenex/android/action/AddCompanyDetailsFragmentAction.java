@@ -26,7 +26,6 @@ public class AddCompanyDetailsFragmentAction extends AbstractAction {
         final CompanyDetailsFragment fragment = new CompanyDetailsFragment();
 
         Bundle arguments = new Bundle();
-        // The fragment reads the company number from the "companyNumber" argument.
         arguments.putString(CompanyDetailsFragment.INTENT_KEY_COMPANY_NUMBER, this.companyNumber);
         fragment.setArguments(arguments);
 

@@ -26,7 +26,6 @@ public class AddFilingHistoryFragmentAction extends AbstractAction {
         final FilingHistoryFragment fragment = new FilingHistoryFragment();
 
         Bundle arguments = new Bundle();
-        // The fragment expects the company number under the "companyNumber" key.
         arguments.putString(FilingHistoryFragment.INTENT_KEY_COMPANY_NUMBER, this.companyNumber);
         fragment.setArguments(arguments);
 

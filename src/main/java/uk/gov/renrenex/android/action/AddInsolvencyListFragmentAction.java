@@ -26,7 +26,6 @@ public class AddInsolvencyListFragmentAction extends AbstractAction {
         final InsolvencyListFragment fragment = new InsolvencyListFragment();
 
         Bundle arguments = new Bundle();
-        // The fragment expects the company number under the "companyNumber" key.
         arguments.putString(InsolvencyListFragment.INTENT_KEY_COMPANY_NUMBER, this.companyNumber);
         fragment.setArguments(arguments);
 

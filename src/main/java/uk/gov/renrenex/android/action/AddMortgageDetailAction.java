@@ -26,8 +26,6 @@ public class AddMortgageDetailAction extends AbstractAction {
         final MortgageChargeFragment fragment = new MortgageChargeFragment();
 
         Bundle arguments = new Bundle();
-        // The path is a String stored with putSerializable under "mortgageChargePath", so the
-        // fragment must read that key, not the field name.
         arguments.putSerializable(MortgageChargeFragment.INTENT_MORTGAGE_CHARGE_PATH, this.mortgageDetailPath);
         fragment.setArguments(arguments);
 

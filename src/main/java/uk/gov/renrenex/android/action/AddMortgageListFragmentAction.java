@@ -26,7 +26,6 @@ public class AddMortgageListFragmentAction extends AbstractAction {
         final MortgageListFragment fragment = new MortgageListFragment();
 
         Bundle arguments = new Bundle();
-        // The fragment expects the company number under the "companyNumber" key.
         arguments.putString(MortgageListFragment.INTENT_KEY_COMPANY_NUMBER, this.companyNumber);
         fragment.setArguments(arguments);
 
